@@ -1,0 +1,48 @@
+package app.di
+
+import android.content.Context
+
+import address.AddressInteractor
+
+import debug.DebugManager
+
+import interactor.AuthInteractor
+import interactor.NavigateInteractor
+import interactor.OrderInteractor
+import interactor.SettingsInteractor
+import interactor.SuggestAddressInteractor
+import interactor.TripsInteractor
+
+import neworder.NewOrderController
+
+import orderaddress.OrderAddressPresenter
+import orderaddress.OrderAddressPresenterImpl
+
+/** Фабрика адреса заказа */
+object OrderAddressFactory {
+    
+    /** Создает презентер экрана выбора адреса заказа */
+    fun createOrderAddressScreen(
+        context: Context,
+        authInteractor: AuthInteractor,
+        settingsInteractor: SettingsInteractor,
+        suggestAddressInteractor: SuggestAddressInteractor,
+        orderInteractor: OrderInteractor,
+        tripsInteractor: TripsInteractor,
+        navigateInteractor: NavigateInteractor,
+        addressInteractor: AddressInteractor,
+        debugManager: DebugManager,
+        newOrderController: NewOrderController
+    ): OrderAddressPresenter = OrderAddressPresenterImpl(
+        context,
+        settingsInteractor,
+        authInteractor,
+        suggestAddressInteractor,
+        orderInteractor,
+        tripsInteractor,
+        navigateInteractor,
+        addressInteractor,
+        debugManager,
+        newOrderController
+    )
+}

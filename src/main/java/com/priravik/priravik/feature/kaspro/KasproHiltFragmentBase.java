@@ -1,0 +1,120 @@
+package com.priravik.priravik.feature.kaspro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import base.BaseFragment;
+
+import dagger.hilt.android.internal.managers.g_2;
+
+import fe.c_2;
+import fe.d_2;
+import fe.e_2;
+
+public abstract class KasproHiltFragmentBase extends BaseFragment
+    implements c_2 {
+  private ContextWrapper componentContext;
+
+  /**
+   * Set together with componentContext and never reset. If it was true, getContext() keeps
+   * returning the wrapper after the fragment detaches.
+   */
+  private boolean hasBaseContext;
+
+  /**
+   * Volatile, so a manager built under the lock is seen fully built by threads that skip the lock.
+   */
+  private volatile g_2 componentManager;
+
+  private final Object componentLock = new Object();
+
+  /**
+   * Both onAttach overloads call inject(), and the injected flag turns every call after the first
+   * into a no-op.
+   */
+  private boolean injected = false;
+
+  @Override
+  public Context getContext() {
+    if (super.getContext() == null && !hasBaseContext) {
+      return null;
+    }
+    ensureComponentContext();
+    return componentContext;
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return ce.a_2.b(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    ensureComponentContext();
+    inject();
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // A wrapper left from an earlier attach must wrap this same activity. It is read before
+    // ensureComponentContext(), which would otherwise fill the field first.
+    ContextWrapper wrappedContext = componentContext;
+    d_2.d(
+        wrappedContext == null || g_2.d(wrappedContext) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments"
+            + " should not be retained.");
+    ensureComponentContext();
+    inject();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    return inflater.cloneInContext(g_2.c(inflater, this));
+  }
+
+  @Override
+  public final Object p() {
+    return getComponentManager().p();
+  }
+
+  private void ensureComponentContext() {
+    if (componentContext == null) {
+      componentContext = g_2.b(super.getContext(), this);
+      hasBaseContext = zd.a_2.a(super.getContext());
+    }
+  }
+
+  public final g_2 getComponentManager() {
+    // Double-checked locking means createComponentManager() runs at most once, even if it is
+    // overridden.
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected g_2 createComponentManager() {
+    return new g_2(this);
+  }
+
+  protected void inject() {
+    if (!injected) {
+      // The flag is set before the call. The cast on p() must match the entry point type of the
+      // component it returns.
+      injected = true;
+      ((KasproHiltFragmentEntryPoint) p()).injectKasproHiltFragment(((KasproHiltFragment) e_2.a(this)));
+    }
+  }
+}
