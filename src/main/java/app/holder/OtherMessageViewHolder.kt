@@ -27,13 +27,13 @@ class OtherMessageViewHolder(
             when (data.groupPosition) {
                 // SINGLE shares FIRST's corner treatment here, unlike in OwnMessageViewHolder.
                 MessagePosition.FIRST, MessagePosition.SINGLE -> {
-                    shape.z(0f)
+                    shape.setBottomLeftCornerSize(0f)
                 }
                 MessagePosition.MIDDLE -> {
-                    shape.z(0f).I(0f)
+                    shape.setBottomLeftCornerSize(0f).setTopLeftCornerSize(0f)
                 }
                 MessagePosition.LAST -> {
-                    shape.I(0f)
+                    shape.setTopLeftCornerSize(0f)
                 }
                 else -> Unit
             }

@@ -30,13 +30,13 @@ class OwnMessageViewHolder(
             // chosen corners; SINGLE shares LAST's treatment here.
             when (data.groupPosition) {
                 MessagePosition.FIRST -> {
-                    shape.v(0f)
+                    shape.setBottomRightCornerSize(0f)
                 }
                 MessagePosition.MIDDLE -> {
-                    shape.v(0f).E(0f)
+                    shape.setBottomRightCornerSize(0f).setTopRightCornerSize(0f)
                 }
                 MessagePosition.LAST, MessagePosition.SINGLE -> {
-                    shape.E(0f)
+                    shape.setTopRightCornerSize(0f)
                 }
                 else -> Unit
             }

@@ -14,7 +14,7 @@ class SpacingItemDecoration(
         // Without an adapter no view type can be read, so the offsets are left as RecyclerView
         // passed them.
         val adapter = parent.adapter ?: return
-        val itemPosition = parent.j0(view)
+        val itemPosition = parent.getChildAdapterPosition(view)
         val itemViewType = adapter.getItemViewType(itemPosition)
         // For the last item this position is past the end, and MessageAdapter returns -1 there, so
         // the last item always gets spaceDifferentTypes.
