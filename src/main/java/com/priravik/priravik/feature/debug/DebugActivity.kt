@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.location.Location
 import android.os.Bundle
 import androidx.recyclerview.widget.DividerItemDecoration
-import com.google.android.material.bottomsheet.b_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.priravik.base.R
 import com.priravik.feature.debugmanager.api.DebugField
 import com.priravik.priravik.api.WebSocketService
@@ -24,7 +24,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import utils.ToastUtils
 
-class DebugActivity : BaseActivity() {
+class DebugActivity : DebugActivityBase() {
 
     @Inject
     lateinit var hostManager: HostManager
@@ -262,12 +262,12 @@ class DebugActivity : BaseActivity() {
             versionCodeEnabled = debugManager[DebugKeys.VERSION_CODE_ENABLED] ?: false,
             versionCode = debugManager[DebugKeys.VERSION_CODE],
             listener = object : AppDataSpoofDialog.Listener {
-                override fun onCancel(dialog: b_2) {
+                override fun onCancel(dialog: BottomSheetDialogFragment) {
                     dialog.dismiss()
                 }
 
                 override fun onSave(
-                    dialog: b_2,
+                    dialog: BottomSheetDialogFragment,
                     versionNameEnabled: Boolean,
                     versionName: String?,
                     versionCodeEnabled: Boolean,
@@ -291,12 +291,12 @@ class DebugActivity : BaseActivity() {
             debugManager[DebugKeys.REFRESH_PERIOD_SECONDS],
             debugManager[DebugKeys.DISABLE_SPLASH_PERMISSION] ?: false,
             object : VisualDialog.Listener {
-                override fun onCancel(dialog: b_2) {
+                override fun onCancel(dialog: BottomSheetDialogFragment) {
                     dialog.dismiss()
                 }
 
                 override fun onSave(
-                    dialog: b_2,
+                    dialog: BottomSheetDialogFragment,
                     snackDuration: Long?,
                     refreshPeriodSeconds: Long?,
                     disableSplashScreenPermission: Boolean?
@@ -316,12 +316,12 @@ class DebugActivity : BaseActivity() {
 
     private fun showCacheDialog() {
         val dialog = CacheDialog.newInstance(listener = object : CacheDialog.Listener {
-            override fun onCancel(dialog: b_2) {
+            override fun onCancel(dialog: BottomSheetDialogFragment) {
                 dialog.dismiss()
             }
 
-            override fun onSave(dialog: b_2, value: Boolean) {
-                debugManager.dispatch(DebugChange.CacheNotificationsChanged(!value))
+            override fun onSave(dialog: BottomSheetDialogFragment, value: Boolean) {
+                debugManager.dispatch(DebugChange.CacheNotificationsChanged(value))
                 dialog.dismiss()
             }
 
@@ -347,12 +347,12 @@ class DebugActivity : BaseActivity() {
             httpCacheEnabled = debugManager[DebugKeys.DISABLE_HTTP_CACHE] == false,
             pingForDevHosts = debugManager[DebugKeys.PING_FOR_DEV_HOSTS] ?: false,
             listener = object : ServerDialog.Listener {
-                override fun onCancel(dialog: b_2) {
+                override fun onCancel(dialog: BottomSheetDialogFragment) {
                     dialog.dismiss()
                 }
 
                 override fun onSave(
-                    dialog: b_2,
+                    dialog: BottomSheetDialogFragment,
                     changeServer: Boolean,
                     serverUrl: String?,
                     requestDelay: Long?,
@@ -391,12 +391,12 @@ class DebugActivity : BaseActivity() {
             enabled4 = debugManager[DebugKeys.USER_FIELD_4_ENABLED] ?: false,
             value4 = debugManager[DebugKeys.USER_FIELD_4_VALUE],
             listener = object : UserDataDialog.Listener {
-                override fun onCancel(dialog: b_2) {
+                override fun onCancel(dialog: BottomSheetDialogFragment) {
                     dialog.dismiss()
                 }
 
                 override fun onSave(
-                    dialog: b_2,
+                    dialog: BottomSheetDialogFragment,
                     enabled1: Boolean,
                     value1: String?,
                     enabled2: Boolean,
@@ -430,12 +430,12 @@ class DebugActivity : BaseActivity() {
             fields2 = debugManager[DebugKeys.NETWORK_FIELDS_2],
             fields3 = debugManager[DebugKeys.NETWORK_FIELDS_3],
             listener = object : NetworkFieldsDialog.Listener {
-                override fun onCancel(dialog: b_2) {
+                override fun onCancel(dialog: BottomSheetDialogFragment) {
                     dialog.dismiss()
                 }
 
                 override fun onSave(
-                    dialog: b_2,
+                    dialog: BottomSheetDialogFragment,
                     fields1: List<DebugField>?,
                     fields2: List<DebugField>?,
                     fields3: List<DebugField>?
@@ -455,11 +455,11 @@ class DebugActivity : BaseActivity() {
         val dialog = RemoteConfigDialog.newInstance(
             debugManager[DebugKeys.REMOTE_CONFIG_OVERRIDES],
             listener = object : RemoteConfigDialog.Listener {
-                override fun onCancel(dialog: b_2) {
+                override fun onCancel(dialog: BottomSheetDialogFragment) {
                     dialog.dismiss()
                 }
 
-                override fun onSave(dialog: b_2, fields: List<DebugField>?) {
+                override fun onSave(dialog: BottomSheetDialogFragment, fields: List<DebugField>?) {
                     debugManager.dispatch(DebugChange.RemoteConfigChanged(fields))
                     dialog.dismiss()
                 }
@@ -486,12 +486,12 @@ class DebugActivity : BaseActivity() {
             locationDelay = debugManager[DebugKeys.LOCATION_DELAY].let { if (it != null && it > 0) it else null },
             locationCachingEnabled = debugManager[DebugKeys.LOCATION_CACHING_DISABLED] == false,
             listener = object : LocationDialog.Listener {
-                override fun onCancel(dialog: b_2) {
+                override fun onCancel(dialog: BottomSheetDialogFragment) {
                     dialog.dismiss()
                 }
 
                 override fun onSave(
-                    dialog: b_2,
+                    dialog: BottomSheetDialogFragment,
                     latitude: Double?,
                     longitude: Double?,
                     active: Boolean,
@@ -525,11 +525,11 @@ class DebugActivity : BaseActivity() {
             requestsEnabled = debugManager[DebugKeys.LOGGING_REQUESTS_ENABLED] ?: false,
             analyticsEnabled = debugManager[DebugKeys.LOGGING_ANALYTICS_ENABLED] ?: false,
             listener = object : LoggingDialog.Listener {
-                override fun onCancel(dialog: b_2) {
+                override fun onCancel(dialog: BottomSheetDialogFragment) {
                     dialog.dismiss()
                 }
 
-                override fun onSave(dialog: b_2, requestsEnabled: Boolean, analyticsEnabled: Boolean) {
+                override fun onSave(dialog: BottomSheetDialogFragment, requestsEnabled: Boolean, analyticsEnabled: Boolean) {
                     debugManager.dispatch(DebugChange.LoggingRequestsChanged(requestsEnabled))
                     debugManager.dispatch(DebugChange.LoggingAnalyticsChanged(analyticsEnabled))
                     dialog.dismiss()
@@ -549,12 +549,12 @@ class DebugActivity : BaseActivity() {
             tileSize = debugManager[DebugKeys.TILE_SIZE],
             styleUrl = debugManager[DebugKeys.STYLE_URL],
             listener = object : MapDialog.Listener {
-                override fun onCancel(dialog: b_2) {
+                override fun onCancel(dialog: BottomSheetDialogFragment) {
                     dialog.dismiss()
                 }
 
                 override fun onSave(
-                    dialog: b_2,
+                    dialog: BottomSheetDialogFragment,
                     tileUrl: String?,
                     minZoom: Int?,
                     maxZoom: Int?,
@@ -585,12 +585,12 @@ class DebugActivity : BaseActivity() {
         val dialog = VoipDialog.newInstance(
             enabled = debugManager[DebugKeys.VOIP_DISABLED] != true,
             listener = object : VoipDialog.Listener {
-                override fun onCancel(dialog: b_2) {
+                override fun onCancel(dialog: BottomSheetDialogFragment) {
                     dialog.dismiss()
                 }
 
-                override fun onSave(dialog: b_2, enabled: Boolean) {
-                    debugManager.dispatch(DebugChange.VoipDisabledChanged(enabled))
+                override fun onSave(dialog: BottomSheetDialogFragment, enabled: Boolean) {
+                    debugManager.dispatch(DebugChange.VoipDisabledChanged(!enabled))
                     dialog.dismiss()
                 }
             }
