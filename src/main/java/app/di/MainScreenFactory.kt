@@ -9,9 +9,8 @@ import com.priravik.tools.remoteconfig.RemoteConfigManager
 
 import data.OrderDeeplinkRepository
 
-import debug.DebugManager
+import debugmanager.DebugManager
 
-import interactor.AuthInteractor
 import interactor.ChangeCityInteractor
 import interactor.CityInteractor
 import interactor.LogoutInteractor
@@ -22,8 +21,10 @@ import interactor.OrderInteractor
 import interactor.PaymentsInteractor
 import interactor.PushMessagesInteractor
 import interactor.SuggestAddressInteractor
-import interactor.TariffsInteractor
 import interactor.TripsInteractor
+
+import la.AuthInteractor
+import la.TariffsInteractor
 
 import neworder.NewOrderController
 

@@ -4,14 +4,15 @@ import android.content.Context
 
 import address.AddressInteractor
 
-import debug.DebugManager
+import debugmanager.DebugManager
 
-import interactor.AuthInteractor
 import interactor.NavigateInteractor
 import interactor.OrderInteractor
-import interactor.SettingsInteractor
 import interactor.SuggestAddressInteractor
 import interactor.TripsInteractor
+
+import la.AuthInteractor
+import la.SettingsInteractor
 
 import neworder.NewOrderController
 

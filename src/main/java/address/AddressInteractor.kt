@@ -1,0 +1,4 @@
+package address
+
+/** The order's addresses. */
+class AddressInteractor

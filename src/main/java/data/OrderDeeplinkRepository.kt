@@ -1,0 +1,4 @@
+package data
+
+/** Orders opened by deep links. */
+class OrderDeeplinkRepository

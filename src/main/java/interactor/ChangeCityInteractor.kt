@@ -1,0 +1,4 @@
+package interactor
+
+/** Changes the user's city. */
+class ChangeCityInteractor

@@ -1,0 +1,4 @@
+package interactor
+
+/** Logs the user out. */
+class LogoutInteractor

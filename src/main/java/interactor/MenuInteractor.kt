@@ -1,0 +1,4 @@
+package interactor
+
+/** The main screen's menu. */
+class MenuInteractor

@@ -1,0 +1,4 @@
+package interactor
+
+/** Navigation between the app's screens. */
+class NavigateInteractor

@@ -1,0 +1,4 @@
+package interactor
+
+/** Places the user's orders. */
+class OrderInteractor

@@ -1,0 +1,4 @@
+package interactor
+
+/** The user's payments. */
+interface PaymentsInteractor

@@ -1,0 +1,4 @@
+package interactor
+
+/** The app's [PaymentsInteractor]. */
+class PaymentsInteractorImpl : PaymentsInteractor

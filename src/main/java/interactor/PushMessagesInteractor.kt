@@ -1,0 +1,4 @@
+package interactor
+
+/** Push messages the app receives. */
+class PushMessagesInteractor

@@ -1,0 +1,4 @@
+package interactor
+
+/** Suggests addresses for an order. */
+class SuggestAddressInteractor

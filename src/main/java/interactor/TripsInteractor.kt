@@ -1,0 +1,4 @@
+package interactor
+
+/** The user's trips. */
+interface TripsInteractor

@@ -1,0 +1,4 @@
+package interactor
+
+/** The app's [TripsInteractor]. */
+class TripsInteractorImpl : TripsInteractor

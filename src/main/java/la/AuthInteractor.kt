@@ -1,0 +1,4 @@
+package la
+
+/** The user's sign-in. */
+interface AuthInteractor

@@ -1,0 +1,4 @@
+package la
+
+/** The app's [AuthInteractor]. */
+class AuthInteractorImpl : AuthInteractor

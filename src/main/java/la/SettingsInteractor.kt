@@ -1,0 +1,4 @@
+package la
+
+/** The user's settings. */
+interface SettingsInteractor

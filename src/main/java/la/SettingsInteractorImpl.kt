@@ -1,0 +1,4 @@
+package la
+
+/** The app's [SettingsInteractor]. */
+class SettingsInteractorImpl : SettingsInteractor

@@ -1,0 +1,4 @@
+package la
+
+/** The tariffs of the user's city. */
+interface TariffsInteractor

@@ -1,0 +1,4 @@
+package la
+
+/** The app's [TariffsInteractor]. */
+class TariffsInteractorImpl : TariffsInteractor

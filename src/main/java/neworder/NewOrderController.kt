@@ -1,0 +1,4 @@
+package neworder
+
+/** The order being made. */
+class NewOrderController

@@ -1,0 +1,4 @@
+package orderaddress
+
+/** The order address screen's presenter. */
+interface OrderAddressPresenter

@@ -1,0 +1,4 @@
+package updates
+
+/** Updates of the app. */
+class AppsUpdatesManager
