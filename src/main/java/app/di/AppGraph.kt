@@ -2,9 +2,27 @@ package app.di
 
 import android.content.Context
 
+import cache.MemoryCache
+import cache.MemoryCacheImpl
+
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 
+import data.IdentityRepository
+import data.IdentityRepositoryImpl
+
 import debugmanager.DebugManager
+
+import interactor.PaymentsInteractor
+import interactor.PaymentsInteractorImpl
+
+import metrics.Analytics
+import metrics.LogAnalytics
+
+import network.NetworkManager
+import network.NetworkManagerImpl
+
+import prefs.AppPreferences
+import prefs.AppPreferencesImpl
 
 import remoteconfig.RemoteConfigManagerImpl
 
@@ -17,4 +35,128 @@ class AppGraph(val context: Context) {
     val debugManager: DebugManager by lazy { DebugManager(context) }
 
     val remoteConfigManager: RemoteConfigManager by lazy { RemoteConfigManagerImpl(debugManager) }
+
+    val analytics: Analytics by lazy { LogAnalytics(debugManager) }
+
+    val networkManager: NetworkManager by lazy { NetworkManagerImpl() }
+
+    val paymentsInteractor: PaymentsInteractor by lazy { PaymentsInteractorImpl() }
+
+    val identityRepository: IdentityRepository by lazy { IdentityRepositoryImpl() }
+
+    val memoryCache: MemoryCache by lazy { MemoryCacheImpl() }
+
+    val appPreferences: AppPreferences by lazy { AppPreferencesImpl() }
+
+    val generalAnalytics by lazy { AnalyticsFactory.provideGeneralAnalytics(analytics) }
+
+    val appStartAnalytics by lazy { AnalyticsFactory.provideAppStartAnalytics(analytics) }
+
+    val debugAnalytics by lazy { AnalyticsFactory.provideDebugAnalytics(analytics, debugManager) }
+
+    val locationAnalytics by lazy { AnalyticsFactory.provideLocationAnalytics(analytics) }
+
+    val networkAnalytics by lazy { AnalyticsFactory.provideNetworkAnalytics(analytics, networkManager) }
+
+    val driverAnalytics by lazy { AnalyticsFactory.provideDriverAnalytics(analytics) }
+
+    val vehicleAnalytics by lazy { AnalyticsFactory.provideVehicleAnalytics(analytics) }
+
+    val mapAnalytics by lazy { AnalyticsFactory.provideMapAnalytics(analytics) }
+
+    val updateAnalytics by lazy { AnalyticsFactory.provideUpdateAnalytics(analytics) }
+
+    val linkAnalytics by lazy { AnalyticsFactory.provideLinkAnalytics(analytics) }
+
+    val promoAnalytics by lazy { AnalyticsFactory.providePromoAnalytics(analytics) }
+
+    val paymentsFlowAnalytics by lazy {
+        AnalyticsFactory.providePaymentsFlowAnalytics(analytics, paymentsInteractor)
+    }
+
+    val deeplinkAnalytics by lazy { AnalyticsFactory.provideDeeplinkAnalytics(analytics) }
+
+    val identityAnalytics by lazy { AnalyticsFactory.provideIdentityAnalytics(analytics) }
+
+    val searchAnalytics by lazy { AnalyticsFactory.provideSearchAnalytics(analytics) }
+
+    val surveyAnalytics by lazy { AnalyticsFactory.provideSurveyAnalytics(analytics) }
+
+    val feedbackAnalytics by lazy { AnalyticsFactory.provideFeedbackAnalytics(analytics) }
+
+    val identityFlowAnalytics by lazy {
+        AnalyticsFactory.provideIdentityFlowAnalytics(analytics, identityRepository)
+    }
+
+    val communityAnalytics by lazy { AnalyticsFactory.provideCommunityAnalytics(analytics) }
+
+    val analyticsFilter by lazy { AnalyticsFactory.provideAnalyticsFilter() }
+
+    val profileFlowAnalytics by lazy {
+        AnalyticsFactory.provideProfileFlowAnalytics(analytics, profileAnalytics)
+    }
+
+    val startupAnalytics by lazy { AnalyticsFactory.provideStartupAnalytics(analytics) }
+
+    val cacheAnalytics by lazy { AnalyticsFactory.provideCacheAnalytics(analytics) }
+
+    val memoryCacheAnalytics by lazy {
+        AnalyticsFactory.provideMemoryCacheAnalytics(analytics, debugManager, memoryCache)
+    }
+
+    val onboardingAnalytics by lazy { AnalyticsFactory.provideOnboardingAnalytics(analytics) }
+
+    val bannerAnalytics by lazy { AnalyticsFactory.provideBannerAnalytics(analytics) }
+
+    val notificationAnalytics by lazy { AnalyticsFactory.provideNotificationAnalytics(analytics) }
+
+    val settingsAnalytics by lazy { AnalyticsFactory.provideSettingsAnalytics(analytics) }
+
+    val filteredAnalytics by lazy { AnalyticsFactory.provideFilteredAnalytics(analytics, analyticsFilter) }
+
+    val tariffAnalytics by lazy { AnalyticsFactory.provideTariffAnalytics(analytics) }
+
+    val orderAnalytics by lazy { AnalyticsFactory.provideOrderAnalytics(analytics) }
+
+    val tripAnalytics by lazy { AnalyticsFactory.provideTripAnalytics(analytics) }
+
+    val addressAnalytics by lazy { AnalyticsFactory.provideAddressAnalytics(analytics) }
+
+    val paymentAnalytics by lazy { AnalyticsFactory.providePaymentAnalytics(analytics) }
+
+    val profileAnalytics by lazy { AnalyticsFactory.provideProfileAnalytics(analytics) }
+
+    val cityAnalytics by lazy { AnalyticsFactory.provideCityAnalytics(analytics) }
+
+    val menuAnalytics by lazy { AnalyticsFactory.provideMenuAnalytics(analytics) }
+
+    val jointTripAnalytics by lazy { AnalyticsFactory.provideJointTripAnalytics(analytics) }
+
+    val chatAnalytics by lazy { AnalyticsFactory.provideChatAnalytics(analytics) }
+
+    val jointTripOrderAnalytics by lazy { AnalyticsFactory.provideJointTripOrderAnalytics(analytics) }
+
+    val ratingAnalytics by lazy { AnalyticsFactory.provideRatingAnalytics(analytics) }
+
+    val orderNotificationAnalytics by lazy {
+        AnalyticsFactory.provideOrderNotificationAnalytics(analytics, appPreferences, notificationAnalytics)
+    }
+
+    val authAnalytics by lazy { AnalyticsFactory.provideAuthAnalytics(analytics) }
+
+    val filteredSupportAnalytics by lazy {
+        AnalyticsFactory.provideFilteredSupportAnalytics(analytics, analyticsFilter)
+    }
+
+    val supportAnalytics by lazy { AnalyticsFactory.provideSupportAnalytics(analytics) }
+
+    val historyAnalytics by lazy { AnalyticsFactory.provideHistoryAnalytics(analytics) }
+
+    val bonusAnalytics by lazy { AnalyticsFactory.provideBonusAnalytics(analytics) }
+
+    val remoteConfigAnalytics by lazy {
+        AnalyticsFactory.provideRemoteConfigAnalytics(analytics, remoteConfigManager)
+    }
+
+    val walletAnalytics by lazy { AnalyticsFactory.provideWalletAnalytics(analytics) }
 }

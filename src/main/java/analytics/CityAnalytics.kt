@@ -1,0 +1,7 @@
+package analytics
+
+import metrics.Analytics
+
+interface CityAnalytics
+
+class CityAnalyticsImpl(private val analytics: Analytics) : CityAnalytics

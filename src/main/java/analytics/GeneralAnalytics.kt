@@ -1,0 +1,7 @@
+package analytics
+
+import metrics.Analytics
+
+interface GeneralAnalytics
+
+class GeneralAnalyticsImpl(private val analytics: Analytics) : GeneralAnalytics

@@ -1,0 +1,7 @@
+package analytics
+
+import metrics.Analytics
+
+interface IdentityAnalytics
+
+class IdentityAnalyticsImpl(private val analytics: Analytics) : IdentityAnalytics

@@ -1,0 +1,7 @@
+package analytics
+
+import metrics.Analytics
+
+interface MapAnalytics
+
+class MapAnalyticsImpl(private val analytics: Analytics) : MapAnalytics

@@ -1,0 +1,7 @@
+package analytics
+
+import metrics.Analytics
+
+interface MenuAnalytics
+
+class MenuAnalyticsImpl(private val analytics: Analytics) : MenuAnalytics

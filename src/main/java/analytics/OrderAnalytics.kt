@@ -1,0 +1,7 @@
+package analytics
+
+import metrics.Analytics
+
+interface OrderAnalytics
+
+class OrderAnalyticsImpl(private val analytics: Analytics) : OrderAnalytics

@@ -1,0 +1,7 @@
+package analytics
+
+import metrics.Analytics
+
+interface SearchAnalytics
+
+class SearchAnalyticsImpl(private val analytics: Analytics) : SearchAnalytics

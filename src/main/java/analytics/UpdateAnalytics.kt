@@ -1,0 +1,7 @@
+package analytics
+
+import metrics.Analytics
+
+interface UpdateAnalytics
+
+class UpdateAnalyticsImpl(private val analytics: Analytics) : UpdateAnalytics

@@ -1,0 +1,7 @@
+package analytics
+
+import metrics.Analytics
+
+interface WalletAnalytics
+
+class WalletAnalyticsImpl(private val analytics: Analytics) : WalletAnalytics

@@ -1,0 +1,5 @@
+package cache
+
+interface MemoryCache
+
+class MemoryCacheImpl : MemoryCache

@@ -1,0 +1,4 @@
+package com.priravik.data.repository.payment.api
+
+/** A way of paying for a trip. */
+class PaymentMethod

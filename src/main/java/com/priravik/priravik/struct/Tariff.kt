@@ -1,0 +1,4 @@
+package com.priravik.priravik.struct
+
+/** A tariff a trip is ordered on. */
+class Tariff

@@ -1,0 +1,5 @@
+package data
+
+interface IdentityRepository
+
+class IdentityRepositoryImpl : IdentityRepository

@@ -1,0 +1,5 @@
+package interactor
+
+interface PaymentsInteractor
+
+class PaymentsInteractorImpl : PaymentsInteractor

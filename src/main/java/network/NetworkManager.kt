@@ -1,0 +1,5 @@
+package network
+
+interface NetworkManager
+
+class NetworkManagerImpl : NetworkManager

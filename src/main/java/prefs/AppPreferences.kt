@@ -1,0 +1,5 @@
+package prefs
+
+interface AppPreferences
+
+class AppPreferencesImpl : AppPreferences
