@@ -63,8 +63,8 @@ class GooglePayHelper(context: Context) {
         private var instance: GooglePayHelper? = null
 
         fun getOrCreate(context: Context): GooglePayHelper {
-            // Builds a new helper whenever instance is null.
-            return instance ?: GooglePayHelper(context)
+            // Builds the helper once and keeps it.
+            return instance ?: GooglePayHelper(context).also { instance = it }
         }
     }
 }
