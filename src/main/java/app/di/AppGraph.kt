@@ -7,10 +7,15 @@ import address.AddressInteractor
 import cache.MemoryCache
 import cache.MemoryCacheImpl
 
+import com.google.gson.Gson
 import com.priravik.priravik.api.ActionHandlerManager
+import com.priravik.priravik.api.ParamsProvider
+import com.priravik.priravik.api.PingInterceptor
+import com.priravik.priravik.api.PriorityDnsResolver
 import com.priravik.priravik.feature.main.MainPresenter
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 
+import data.GsonWrapper
 import data.IdentityRepository
 import data.IdentityRepositoryImpl
 import data.OrderDeeplinkRepository
@@ -38,6 +43,8 @@ import la.SettingsInteractorImpl
 import la.TariffsInteractor
 import la.TariffsInteractorImpl
 
+import logging.NetworkLogger
+
 import metrics.Analytics
 import metrics.LogAnalytics
 
@@ -51,8 +58,6 @@ import orderaddress.OrderAddressPresenter
 import prefs.AppPreferences
 import prefs.AppPreferencesImpl
 
-import remoteconfig.RemoteConfigManagerImpl
-
 import updates.AppsUpdatesManager
 
 /**
@@ -63,7 +68,7 @@ class AppGraph(val context: Context) {
 
     val debugManager: DebugManager by lazy { DebugManager(context) }
 
-    val remoteConfigManager: RemoteConfigManager by lazy { RemoteConfigManagerImpl(debugManager) }
+    val remoteConfigManager: RemoteConfigManager by lazy { NetworkModule.provideRemoteConfigManager(debugManager) }
 
     val orderDeeplinkRepository by lazy { OrderDeeplinkRepository() }
     val authInteractor: AuthInteractor by lazy { AuthInteractorImpl() }
@@ -220,4 +225,33 @@ class AppGraph(val context: Context) {
     }
 
     val walletAnalytics by lazy { AnalyticsFactory.provideWalletAnalytics(analytics) }
+
+    val networkLogger by lazy { NetworkLogger() }
+
+    val gson by lazy { GsonWrapper(Gson()) }
+
+    val paramsProvider by lazy { ParamsProvider(context) }
+
+    val pingInterceptor by lazy { PingInterceptor() }
+
+    val priorityDnsResolver by lazy { PriorityDnsResolver(context, remoteConfigManager) }
+
+    val commonInterceptor by lazy { NetworkModule.provideCommonInterceptor(context) }
+
+    val okHttpClient by lazy { NetworkModule.provideOkHttpClient(networkLogger, debugManager) }
+
+    val httpClient by lazy {
+        NetworkModule.provideHttpClient(
+            context, okHttpClient, debugManager, paramsProvider, gson, commonInterceptor, pingInterceptor,
+            remoteConfigManager, priorityDnsResolver
+        )
+    }
+
+    val jsonHttpClient by lazy { NetworkModule.provideJsonHttpClient(gson, okHttpClient) }
+
+    val dohOkHttpClient by lazy {
+        NetworkModule.provideDohOkHttpClient(okHttpClient, commonInterceptor, priorityDnsResolver, remoteConfigManager)
+    }
+
+    val remoteConfigSource by lazy { NetworkModule.provideRemoteConfigSource(remoteConfigManager) }
 }
