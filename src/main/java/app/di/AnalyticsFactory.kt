@@ -14,7 +14,7 @@ import com.priravik.tools.remoteconfig.RemoteConfigManager
 
 import data.IdentityRepository
 
-import debug.DebugManager
+import debugmanager.DebugManager
 
 import interactor.PaymentsInteractor
 

@@ -9,7 +9,7 @@ import com.priravik.tools.remoteconfig.RemoteConfigManager
 
 import data.OrderDeeplinkRepository
 
-import debug.DebugManager
+import debugmanager.DebugManager
 
 import interactor.AuthInteractor
 import interactor.ChangeCityInteractor

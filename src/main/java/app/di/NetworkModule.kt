@@ -12,7 +12,7 @@ import config.RemoteConfigSource
 
 import data.GsonWrapper
 
-import debug.DebugManager
+import debugmanager.DebugManager
 
 import http.provideDns
 import http.setupNetworkLogging

@@ -4,7 +4,7 @@ import android.content.Context
 
 import address.AddressInteractor
 
-import debug.DebugManager
+import debugmanager.DebugManager
 
 import interactor.AuthInteractor
 import interactor.NavigateInteractor

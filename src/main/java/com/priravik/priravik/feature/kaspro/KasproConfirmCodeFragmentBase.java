@@ -8,11 +8,12 @@ import android.view.LayoutInflater;
 
 import base.InjectableFragment;
 
-import dagger.hilt.android.internal.managers.g_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import fe.c_2;
-import fe.d_2;
-import fe.e_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Both onAttach overloads call inject(), and the injected flag turns every call after the first
@@ -31,7 +32,7 @@ public abstract class KasproConfirmCodeFragmentBase extends InjectableFragment {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(g_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   private ContextWrapper componentContext;
@@ -57,8 +58,8 @@ public abstract class KasproConfirmCodeFragmentBase extends InjectableFragment {
     // A wrapper left from an earlier attach must wrap this same activity. It is read before
     // ensureComponentContext(), which would otherwise fill the field first.
     ContextWrapper wrappedContext = componentContext;
-    d_2.d(
-        wrappedContext == null || g_2.d(wrappedContext) == activity,
+    Preconditions.checkState(
+        wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     ensureComponentContext();
@@ -67,8 +68,8 @@ public abstract class KasproConfirmCodeFragmentBase extends InjectableFragment {
 
   private void ensureComponentContext() {
     if (componentContext == null) {
-      componentContext = g_2.b(super.getContext(), this);
-      hasBaseContext = zd.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -76,9 +77,9 @@ public abstract class KasproConfirmCodeFragmentBase extends InjectableFragment {
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((CreateKasproConfirmCodeFragmentEntryPoint) ((c_2) e_2.a(this))
-                  .p())
-          .injectCreateKasproConfirmCodeFragment(((CreateKasproConfirmCodeFragment) e_2.a(this)));
+      ((CreateKasproConfirmCodeFragmentEntryPoint) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this))
+                  .generatedComponent())
+          .injectCreateKasproConfirmCodeFragment(((CreateKasproConfirmCodeFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 }

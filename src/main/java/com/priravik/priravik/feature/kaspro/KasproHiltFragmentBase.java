@@ -10,14 +10,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import base.BaseFragment;
 
-import dagger.hilt.android.internal.managers.g_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import fe.c_2;
-import fe.d_2;
-import fe.e_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class KasproHiltFragmentBase extends BaseFragment
-    implements c_2 {
+    implements GeneratedComponentManager<Object> {
   private ContextWrapper componentContext;
 
   /**
@@ -29,7 +31,7 @@ public abstract class KasproHiltFragmentBase extends BaseFragment
   /**
    * Volatile, so a manager built under the lock is seen fully built by threads that skip the lock.
    */
-  private volatile g_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -50,7 +52,7 @@ public abstract class KasproHiltFragmentBase extends BaseFragment
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ce.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -66,8 +68,8 @@ public abstract class KasproHiltFragmentBase extends BaseFragment
     // A wrapper left from an earlier attach must wrap this same activity. It is read before
     // ensureComponentContext(), which would otherwise fill the field first.
     ContextWrapper wrappedContext = componentContext;
-    d_2.d(
-        wrappedContext == null || g_2.d(wrappedContext) == activity,
+    Preconditions.checkState(
+        wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     ensureComponentContext();
@@ -77,22 +79,22 @@ public abstract class KasproHiltFragmentBase extends BaseFragment
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(g_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
-  public final Object p() {
-    return getComponentManager().p();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   private void ensureComponentContext() {
     if (componentContext == null) {
-      componentContext = g_2.b(super.getContext(), this);
-      hasBaseContext = zd.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
-  public final g_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     // Double-checked locking means createComponentManager() runs at most once, even if it is
     // overridden.
     if (componentManager == null) {
@@ -105,16 +107,16 @@ public abstract class KasproHiltFragmentBase extends BaseFragment
     return componentManager;
   }
 
-  protected g_2 createComponentManager() {
-    return new g_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   protected void inject() {
     if (!injected) {
-      // The flag is set before the call. The cast on p() must match the entry point type of the
-      // component it returns.
+      // The flag is set before the call. The cast on generatedComponent() must match the entry point
+      // type of the component it returns.
       injected = true;
-      ((KasproHiltFragmentEntryPoint) p()).injectKasproHiltFragment(((KasproHiltFragment) e_2.a(this)));
+      ((KasproHiltFragmentEntryPoint) generatedComponent()).injectKasproHiltFragment(((KasproHiltFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 }

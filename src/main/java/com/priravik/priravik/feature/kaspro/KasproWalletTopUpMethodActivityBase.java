@@ -4,21 +4,22 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import b.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.priravik.priravik.feature.core.BaseActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import fe.c_2;
-import fe.e_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class KasproWalletTopUpMethodActivityBase extends BaseActivity
-    implements c_2 {
+    implements GeneratedComponentManager<Object> {
   /**
    * Volatile, so a manager built under the lock is seen fully built by threads that skip the lock.
    */
-  private volatile a_2 componentManager;
+  private volatile ActivityComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -32,19 +33,19 @@ public abstract class KasproWalletTopUpMethodActivityBase extends BaseActivity
   }
 
   private void registerContextListener() {
-    addOnContextAvailableListener(new b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         inject();
       }
     });
   }
 
-  protected a_2 createComponentManager() {
-    return new a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
-  public final a_2 getComponentManager() {
+  public final ActivityComponentManager getComponentManager() {
     // Double-checked locking builds the manager at most once. After that, calls take no lock.
     if (componentManager == null) {
       synchronized (componentLock) {
@@ -60,17 +61,17 @@ public abstract class KasproWalletTopUpMethodActivityBase extends BaseActivity
     if (!injected) {
       // The flag is set before the call, so a repeated callback cannot inject twice.
       injected = true;
-      ((KasproWalletTopUpMethodActivityEntryPoint) p()).injectKasproWalletTopUpMethodActivity(((KasproWalletTopUpMethodActivity) e_2.a(this)));
+      ((KasproWalletTopUpMethodActivityEntryPoint) generatedComponent()).injectKasproWalletTopUpMethodActivity(((KasproWalletTopUpMethodActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
 
   @Override
-  public final Object p() {
-    return getComponentManager().p();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ce.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }
