@@ -6,12 +6,13 @@ import address.AddressInteractor
 
 import debugmanager.DebugManager
 
-import interactor.AuthInteractor
 import interactor.NavigateInteractor
 import interactor.OrderInteractor
-import interactor.SettingsInteractor
 import interactor.SuggestAddressInteractor
 import interactor.TripsInteractor
+
+import la.AuthInteractor
+import la.SettingsInteractor
 
 import neworder.NewOrderController
 
