@@ -1,5 +1,7 @@
 package app.di
 
+import analytics.AnalyticsTracker
+
 import android.content.Context
 
 import address.AddressInteractor
@@ -12,6 +14,7 @@ import com.priravik.priravik.api.ActionHandlerManager
 import com.priravik.priravik.api.ParamsProvider
 import com.priravik.priravik.api.PingInterceptor
 import com.priravik.priravik.api.PriorityDnsResolver
+import com.priravik.priravik.feature.login.LoginSecondFragmentModel
 import com.priravik.priravik.feature.main.MainPresenter
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 
@@ -48,6 +51,10 @@ import logging.NetworkLogger
 import metrics.Analytics
 import metrics.LogAnalytics
 
+import navigation.PermissionsWizardNavigator
+import navigation.PreferencesNavigator
+import navigation.PremiumNavigator
+
 import network.NetworkManager
 import network.NetworkManagerImpl
 
@@ -57,6 +64,11 @@ import orderaddress.OrderAddressPresenter
 
 import prefs.AppPreferences
 import prefs.AppPreferencesImpl
+
+import services.LoginScreenService
+import services.PrimaryLoginService
+import services.SecondaryLoginService
+import services.SharedLoginService
 
 import updates.AppsUpdatesManager
 
@@ -254,4 +266,14 @@ class AppGraph(val context: Context) {
     }
 
     val remoteConfigSource by lazy { NetworkModule.provideRemoteConfigSource(remoteConfigManager) }
+
+    val analyticsTracker by lazy { AnalyticsTracker() }
+    val permissionsWizardNavigator by lazy { PermissionsWizardNavigator() }
+    val preferencesNavigator by lazy { PreferencesNavigator() }
+    val premiumNavigator by lazy { PremiumNavigator() }
+    val primaryLoginService by lazy { PrimaryLoginService() }
+    val secondaryLoginService by lazy { SecondaryLoginService() }
+    val sharedLoginService by lazy { SharedLoginService() }
+    val loginScreenService by lazy { LoginScreenService() }
+    val loginSecondFragmentModel by lazy { LoginSecondFragmentModel() }
 }
