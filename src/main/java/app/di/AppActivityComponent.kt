@@ -4,6 +4,8 @@ import android.app.Activity
 
 import androidx.fragment.app.Fragment
 
+import com.priravik.priravik.feature.debug.DebugActivity
+import com.priravik.priravik.feature.debug.DebugActivity_GeneratedInjector
 import com.priravik.priravik.feature.kaspro.CreateKasproWalletActivity
 import com.priravik.priravik.feature.kaspro.CreateKasproWalletActivityEntryPoint
 import com.priravik.priravik.feature.kaspro.KasproWalletTopUpMethodActivity
@@ -49,7 +51,8 @@ class AppActivityComponent(private val graph: AppGraph, private val activity: Ac
     ViewPhotoActivity_GeneratedInjector,
     DecorActivity_GeneratedInjector,
     PreferencesActivity_GeneratedInjector,
-    PremiumDetailsActivity_GeneratedInjector {
+    PremiumDetailsActivity_GeneratedInjector,
+    DebugActivity_GeneratedInjector {
 
     override fun fragmentComponentBuilder() = object : FragmentComponentBuilder {
         override fun fragment(fragment: Fragment) = this
@@ -83,5 +86,12 @@ class AppActivityComponent(private val graph: AppGraph, private val activity: Ac
 
     override fun injectPremiumDetailsActivity(activity: PremiumDetailsActivity) {
         PremiumDetailsInjector.injectNavigator(activity, graph.premiumNavigator)
+    }
+
+    override fun injectDebugActivity(activity: DebugActivity) {
+        activity.hostManager = graph.hostManager
+        activity.webSocketService = graph.webSocketService
+        activity.debugManager = graph.debugManager
+        activity.localDataSource = graph.localDataSource
     }
 }
