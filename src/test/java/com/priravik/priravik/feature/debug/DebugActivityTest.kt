@@ -59,7 +59,6 @@ class DebugActivityTest {
         return list.findViewHolderForAdapterPosition(id)!!.itemView
     }
 
-    /** The row's counter as shown, 0 when hidden. */
     private fun DebugActivity.count(id: Int): Int {
         val counter = row(id).findViewById<TextView>(R.id.debugCounter)
         return if (counter.visibility == View.VISIBLE) counter.text.toString().toInt() else 0
@@ -274,7 +273,7 @@ class DebugActivityTest {
     }
 
     @Test
-    fun identifiersShowTheDeviceValuesAndNoneFromTheStandIns() {
+    fun identifiersShowTheirValues() {
         val text = (start().open(9) as TextView).text.toString()
         assertTrue(text, text.startsWith("Push token: —\n\nUDID: "))
         assertTrue(text, text.endsWith("User Agent: " + WebSettings.getDefaultUserAgent(app)))
