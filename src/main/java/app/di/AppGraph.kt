@@ -10,10 +10,12 @@ import cache.MemoryCache
 import cache.MemoryCacheImpl
 
 import com.google.gson.Gson
+import com.priravik.base.R
 import com.priravik.priravik.api.ActionHandlerManager
 import com.priravik.priravik.api.ParamsProvider
 import com.priravik.priravik.api.PingInterceptor
 import com.priravik.priravik.api.PriorityDnsResolver
+import com.priravik.priravik.api.WebSocketService
 import com.priravik.priravik.feature.login.LoginSecondFragmentModel
 import com.priravik.priravik.feature.main.MainPresenter
 import com.priravik.tools.remoteconfig.RemoteConfigManager
@@ -23,7 +25,11 @@ import data.IdentityRepository
 import data.IdentityRepositoryImpl
 import data.OrderDeeplinkRepository
 
+import datasource.LocalDataSource
+
 import debugmanager.DebugManager
+
+import host.HostManager
 
 import interactor.ChangeCityInteractor
 import interactor.CityInteractor
@@ -276,4 +282,10 @@ class AppGraph(val context: Context) {
     val sharedLoginService by lazy { SharedLoginService() }
     val loginScreenService by lazy { LoginScreenService() }
     val loginSecondFragmentModel by lazy { LoginSecondFragmentModel() }
+
+    val hostManager: HostManager by lazy { HostManager(debugManager, context.getString(R.string.default_host)) }
+
+    val webSocketService: WebSocketService by lazy { WebSocketService(hostManager, debugManager, okHttpClient) }
+
+    val localDataSource: LocalDataSource by lazy { LocalDataSource(context) }
 }
