@@ -6,28 +6,31 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.priravik.feature.debugmanager.api.DebugField
 
-/** Every setting of the debug screen; debugManager[key] gives the key's type, null when unset. */
+/**
+ * Every setting of the debug screen; debugManager[key] gives the key's type: its default, else null,
+ * when unset. Delays default to 0 and zooms and tile size to -1, the values the screen reads as unset.
+ */
 object DebugKeys {
 
     private val gson = Gson()
 
     private val fieldsType = object : TypeToken<List<DebugField>>() {}.type
 
-    private fun bool(name: String) = DebugKey(name, Boolean::toString, String::toBoolean)
+    private fun bool(name: String, default: Boolean? = null) = DebugKey(name, Boolean::toString, String::toBoolean, default)
 
-    private fun long(name: String) = DebugKey(name, Long::toString, String::toLong)
+    private fun long(name: String, default: Long? = null) = DebugKey(name, Long::toString, String::toLong, default)
 
-    private fun int(name: String) = DebugKey(name, Int::toString, String::toInt)
+    private fun int(name: String, default: Int? = null) = DebugKey(name, Int::toString, String::toInt, default)
 
     private fun string(name: String) = DebugKey(name, { it }, { it })
 
-    private fun fields(name: String) = DebugKey<List<DebugField>>(name, gson::toJson) { gson.fromJson(it, fieldsType) }
+    private fun fields(name: String) = DebugKey<List<DebugField>>(name, gson::toJson, { gson.fromJson(it, fieldsType) })
 
     val SERVER_CHANGE_ENABLED = bool("server_change_enabled")
     val SERVER_URL = string("server_url")
-    val REQUEST_DELAY = long("request_delay")
-    val DISABLE_SOCKETS = bool("disable_sockets")
-    val DISABLE_HTTP_CACHE = bool("disable_http_cache")
+    val REQUEST_DELAY = long("request_delay", 0L)
+    val DISABLE_SOCKETS = bool("disable_sockets", false)
+    val DISABLE_HTTP_CACHE = bool("disable_http_cache", false)
     val PING_FOR_DEV_HOSTS = bool("ping_for_dev_hosts")
 
     val NETWORK_FIELDS_1 = fields("network_fields_1")
@@ -49,19 +52,19 @@ object DebugKeys {
     val VERSION_CODE = string("version_code")
 
     val TILE_URL = string("tile_url")
-    val TILE_MIN_ZOOM = int("tile_min_zoom")
-    val TILE_MAX_ZOOM = int("tile_max_zoom")
-    val TILE_MAX_RENDERING_ZOOM = int("tile_max_rendering_zoom")
-    val TILE_SIZE = int("tile_size")
+    val TILE_MIN_ZOOM = int("tile_min_zoom", -1)
+    val TILE_MAX_ZOOM = int("tile_max_zoom", -1)
+    val TILE_MAX_RENDERING_ZOOM = int("tile_max_rendering_zoom", -1)
+    val TILE_SIZE = int("tile_size", -1)
     val STYLE_URL = string("style_url")
 
-    val LOCATION = DebugKey<Location>("location", { "${it.latitude},${it.longitude}" }) {
+    val LOCATION = DebugKey<Location>("location", { "${it.latitude},${it.longitude}" }, {
         val (latitude, longitude) = it.split(",").map(String::toDouble)
         Location("debug").apply { this.latitude = latitude; this.longitude = longitude }
-    }
+    })
     val LOCATION_ACTIVE = bool("location_active")
-    val LOCATION_DELAY = long("location_delay")
-    val LOCATION_CACHING_DISABLED = bool("location_caching_disabled")
+    val LOCATION_DELAY = long("location_delay", 0L)
+    val LOCATION_CACHING_DISABLED = bool("location_caching_disabled", false)
 
     val LOGGING_REQUESTS_ENABLED = bool("logging_requests_enabled")
     val LOGGING_ANALYTICS_ENABLED = bool("logging_analytics_enabled")

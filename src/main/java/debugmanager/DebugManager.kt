@@ -8,7 +8,7 @@ class DebugManager(context: Context) {
 
     private val prefs: SharedPreferences = context.getSharedPreferences("debug_settings", Context.MODE_PRIVATE)
 
-    operator fun <T> get(key: DebugKey<T>): T? = prefs.getString(key.name, null)?.let(key.decode)
+    operator fun <T> get(key: DebugKey<T>): T? = prefs.getString(key.name, null)?.let(key.decode) ?: key.default
 
     /** Stores what the change sets; a null value removes the key. */
     fun dispatch(change: DebugChange) {

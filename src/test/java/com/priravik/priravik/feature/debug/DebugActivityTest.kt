@@ -125,7 +125,7 @@ class DebugActivityTest {
             view.click(R.id.save)
             assertEquals(url, graph.hostManager.host)
             assertEquals("websocket", server.takeRequest(5, TimeUnit.SECONDS)!!.headers["Upgrade"])
-            assertEquals(4, activity.count(0))
+            assertEquals(5, activity.count(0))
         }
     }
 
@@ -213,14 +213,14 @@ class DebugActivityTest {
         view.click(R.id.save)
         assertEquals(55.75, debug[DebugKeys.LOCATION]!!.latitude, 0.0)
         assertEquals(true, debug[DebugKeys.LOCATION_ACTIVE])
-        assertEquals(2, activity.count(6))
+        assertEquals(3, activity.count(6))
         view = activity.open(6)
         assertEquals("37.62", view.text(R.id.longitude))
         view.set(R.id.longitude, "")
         view.click(R.id.save)
         assertNull(debug[DebugKeys.LOCATION])
         assertEquals(false, debug[DebugKeys.LOCATION_ACTIVE])
-        assertEquals(1, activity.count(6))
+        assertEquals(2, activity.count(6))
     }
 
     @Test
