@@ -9,4 +9,9 @@ object Logger {
     fun error(t: Throwable) {
         Log.e(TAG, t.message, t)
     }
+
+    /** Logs a debug line; args fill the format's % places. */
+    fun log(format: String, vararg args: Any?) {
+        Log.d(TAG, if (args.isEmpty()) format else String.format(format, *args))
+    }
 }

@@ -1,0 +1,4 @@
+package actions
+
+/** Receives the actions a trip offers. */
+interface TripActionsListener

@@ -1,0 +1,4 @@
+package cd
+
+/** Callbacks of a screen. */
+interface ScreenCallbacks

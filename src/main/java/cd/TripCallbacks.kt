@@ -1,0 +1,4 @@
+package cd
+
+/** Callbacks of the trip screen. */
+interface TripCallbacks

@@ -1,0 +1,4 @@
+package cd
+
+/** Receives the trip screen's events. */
+interface TripScreenListener

@@ -1,0 +1,4 @@
+package contracts
+
+/** Screens that add an address to a trip. */
+interface AddAddressContract

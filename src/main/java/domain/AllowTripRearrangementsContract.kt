@@ -1,0 +1,4 @@
+package domain
+
+/** Screens that let the user change a trip. */
+interface AllowTripRearrangementsContract

@@ -1,0 +1,4 @@
+package domain
+
+/** Screens that manage a trip's state. */
+interface ManageStateContract

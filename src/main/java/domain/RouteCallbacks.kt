@@ -1,0 +1,4 @@
+package domain
+
+/** Callbacks of a trip's route. */
+interface RouteCallbacks

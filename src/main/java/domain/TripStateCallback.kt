@@ -1,0 +1,4 @@
+package domain
+
+/** Receives a trip's state. */
+interface TripStateCallback

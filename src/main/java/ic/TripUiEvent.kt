@@ -1,0 +1,4 @@
+package ic
+
+/** A one-shot event of the trip screen. */
+class TripUiEvent

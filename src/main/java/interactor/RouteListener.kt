@@ -1,0 +1,4 @@
+package interactor
+
+/** Receives the changes of a trip's route. */
+interface RouteListener

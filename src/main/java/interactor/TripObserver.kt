@@ -1,0 +1,4 @@
+package interactor
+
+/** Observes a trip. */
+interface TripObserver

@@ -1,0 +1,4 @@
+package interactors
+
+/** Receives a trip's status. */
+interface TripStatusListener

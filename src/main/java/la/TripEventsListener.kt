@@ -1,0 +1,4 @@
+package la
+
+/** Receives a trip's events. */
+interface TripEventsListener

@@ -1,0 +1,4 @@
+package la
+
+/** Receives the changes of a trip. */
+interface TripListener

@@ -1,0 +1,4 @@
+package la
+
+/** Receives the events of the trip list. */
+interface TripsListener

@@ -1,0 +1,7 @@
+package la
+
+/** The live connection that brings trip updates. */
+interface WebSocketInteractor {
+
+    fun isConnected(): Boolean
+}

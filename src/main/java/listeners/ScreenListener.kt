@@ -1,0 +1,4 @@
+package listeners
+
+/** Receives a screen's events. */
+interface ScreenListener

@@ -1,0 +1,7 @@
+package model
+
+/** A trip of the user. */
+interface Trip {
+
+    val id: Long
+}

@@ -1,0 +1,4 @@
+package tripstate
+
+/** What the driver's page shows. */
+class DriverPageData
