@@ -1,7 +1,5 @@
 package com.priravik.priravik.struct
 
-import com.priravik.priravik.struct.route_meta.RouteMeta
-
 /** A city the app serves. */
 data class City(val id: Long, val name: String? = null)
 
@@ -33,15 +31,6 @@ data class Ticket(val id: Long, val orderId: Long, val subject: String? = null)
 
 /** The speed-up offers of a driver search; tariffName is filled from the tariff classes. */
 class SpeedUpResponse(var tariffName: String? = null)
-
-/** A tariff: delivery or not, and the meta data of its route points. */
-data class Tariff(val id: Int, val isDelivery: Boolean = false, val routeMeta: RouteMeta? = null)
-
-/** A class of tariffs (car, delivery...). */
-class TariffClass(val id: Int, val name: String?, private val type: String?) {
-
-    fun getType(): String? = type
-}
 
 /** A trip's live tracking data: where the car is, its route and the tracked status code. */
 data class TrackOrder(

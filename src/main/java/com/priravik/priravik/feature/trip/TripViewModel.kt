@@ -572,8 +572,8 @@ class TripViewModel(
      * withLikes=true, `likes` is null and the result is true.
      */
     private fun isAnyListEmpty(withLikes: Boolean): Boolean {
-        val likes = authInteractor.user?.likes
-        val dislikes = authInteractor.user?.dislikes
+        val likes = authInteractor.getUser()?.likes
+        val dislikes = authInteractor.getUser()?.dislikes
         val isLikesEmpty = withLikes && likes.isNullOrEmpty()
         val isDislikesEmpty = !withLikes && dislikes.isNullOrEmpty()
         return isLikesEmpty || isDislikesEmpty
