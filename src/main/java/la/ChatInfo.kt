@@ -1,4 +1,4 @@
 package la
 
 /** The chat of a trip. */
-data class ChatInfo(val tripId: Long)
+class ChatInfo

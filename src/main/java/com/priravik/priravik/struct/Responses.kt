@@ -8,4 +8,4 @@ class SuccessDoubleMessageResponse(success: Boolean, message: String?, val title
     SuccessMessageResponse(success, message)
 
 /** The penalty that cancelling the trip would cost; success is false when it is unknown. */
-class CancelTripPenaltyInfo(val success: Boolean, val amount: Double? = null, val message: String? = null)
+class CancelTripPenaltyInfo(val success: Boolean)

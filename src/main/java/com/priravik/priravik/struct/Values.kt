@@ -1,7 +1,7 @@
 package com.priravik.priravik.struct
 
 /** A city the app serves. */
-data class City(val id: Long, val name: String? = null)
+data class City(val id: Long)
 
 /** A pair of code and text (cancel reasons, ticket types); type tells ticket types apart. */
 data class KeyValue(val key: String, val value: String, val type: String? = null)
@@ -27,7 +27,7 @@ data class DriverPhoto(val url: String?)
 data class PriceDetails(val price: Double)
 
 /** A support ticket about an order. */
-data class Ticket(val id: Long, val orderId: Long, val subject: String? = null)
+data class Ticket(val id: Long, val orderId: Long)
 
 /** The speed-up offers of a driver search; tariffName is filled from the tariff classes. */
 class SpeedUpResponse(var tariffName: String? = null)

@@ -552,7 +552,7 @@ class TripViewModel(
 
     /**
      * A private mutable holder paired with a read-only public view, so only this class can change
-     * the value.
+     * the value. loading, like progressState below, is the holder of isLoading under another name.
      */
     private val loading: MutableLiveData<Boolean> = _isLoading
 
@@ -580,7 +580,7 @@ class TripViewModel(
     }
 
     /**
-     * This is the same object as extendDialogShown, so searching emits whatever that event
+     * This is the same object as inProgress, so searching emits whatever extendDialogShown
      * receives.
      */
     private val extendDialogShown: SingleLiveEvent<Boolean> = _inProgress
@@ -591,6 +591,7 @@ class TripViewModel(
     val extendLive: LiveData<Unit> = extendEvents
     private val dialogState = MutableLiveData<Pair<SuccessDoubleMessageResponse, Boolean>>()
     val cancelPenalty: LiveData<PenaltyUiState> = cancelPenaltyState
+    // cancelPenaltyInfo and errorEvents are the holders of cancelPenaltyInfoLive and errorLiveData.
     private val cancelPenaltyInfo: SingleLiveEvent<CancelTripPenaltyInfo> = _cancelPenaltyInfo
     private val servicesDialogs: LiveData<List<ServicesDialog>> = MutableLiveData()
     private val ticketResultEvents = SingleLiveEvent<Ticket>()
@@ -616,6 +617,8 @@ class TripViewModel(
     private val addressEvents = SingleLiveEvent<Pair<String, String>>()
     val addressMessages: LiveData<Pair<String, String>> = addressEvents
 
+    // The pulse location goes out through driverLocation, and the refresh loop's values through
+    // distanceLive: these are their holders.
     private val locationState: MutableLiveData<Location> = _driverLongLat
     val distance: MutableLiveData<Pair<Int, Float>> = _distanceLive
 
@@ -1651,6 +1654,7 @@ class TripViewModel(
 
     private val cancelInfo = SingleLiveEvent<CancelTripPenaltyInfo>()
 
+    // The services list that handleServiceButtonClick refreshes goes out through offers.
     private val servicesDialog: SingleLiveEvent<List<ServicesDialog>> = _offers
 
     private val titledMessageEvent = SingleLiveEvent<Pair<String, String>>()

@@ -1,4 +1,4 @@
 package com.priravik.priravik.struct.auction
 
 /** A driver's offer in a trip's auction. */
-data class AuctionOffer(val id: String, val price: Double? = null)
+data class AuctionOffer(val id: String)
