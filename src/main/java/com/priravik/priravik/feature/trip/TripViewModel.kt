@@ -1161,6 +1161,11 @@ class TripViewModel(
         }
     }
 
+    @JvmName("driverLocationLive")
+    fun getDriverLocation(): LiveData<Location> {
+        return driverLocation
+    }
+
     fun cancelOrder() {
         orderManager.cancelOrder(status.id)
     }
@@ -1341,7 +1346,7 @@ class TripViewModel(
             // offer list has no value.
             tripStorage.onCancelTrip(
                 authInteractor.getUser()?.settings?.enabled == true,
-                auctionOffers.value?.size ?: 0,
+                getAuctionOffers().value?.size ?: 0,
                 getStatus().speedUpInfo != null,
             )
             // "80" is the reason sent when no cancel reason was chosen
@@ -1355,7 +1360,7 @@ class TripViewModel(
                 tripStorage.onCancelTripResult(
                     success = errorResult.success,
                     status = getStatus().id,
-                    sizeAuction = auctionOffers.value?.size ?: 0,
+                    sizeAuction = getAuctionOffers().value?.size ?: 0,
                     speedUp = getStatus().speedUpInfo != null,
                 )
                 val message = errorResult.message
@@ -1490,6 +1495,16 @@ class TripViewModel(
     fun addTag(tag: String) {
         hiddenPanels.add(tag)
     }
+
+    /**
+     * The getters of properties above; each function has a JVM name of its own, as the property's
+     * getter has the plain one.
+     */
+    @JvmName("trackOrderLive")
+    fun getTrackOrder(): LiveData<TrackOrder> = trackOrder
+
+    @JvmName("auctionOffersLive")
+    fun getAuctionOffers(): LiveData<List<AuctionOffer>> = auctionOffers
 
     /**
      * Like the getters below, this returns a `lateinit` stream and throws if it is called before the
@@ -2109,7 +2124,16 @@ class TripViewModel(
         }
     }
 
+    @JvmName("alertDataLive")
+    fun getAlertData(): LiveData<Pair<String, String>> = alertData
+
+    @JvmName("cancelResultLive")
+    fun getCancelResult(): LiveData<Triple<Long, String, Boolean>> = cancelResult
+
     fun getTripIdData(): LiveData<Long> = tripIdData
+
+    @JvmName("ticketDataLive")
+    fun getTicketData(): LiveData<Ticket> = ticketData
 
     fun sendReceipt(email: String) {
         launch {
