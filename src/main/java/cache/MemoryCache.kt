@@ -1,5 +1,8 @@
 package cache
 
-interface MemoryCache
+/** Values the app keeps in memory by key ("Trips": the trip list, "TripDetails": track orders by trip id). */
+interface MemoryCache {
 
-class MemoryCacheImpl : MemoryCache
+    /** The value kept under key, null when none is. */
+    fun get(key: String): Any?
+}

@@ -1,0 +1,4 @@
+package la
+
+/** The chat of a trip. */
+class ChatInfo
