@@ -5,17 +5,23 @@ import analytics.AnalyticsTracker
 import android.content.Context
 
 import address.AddressInteractor
+import address.AddressRepository
+import address.AddressRepositoryImpl
 
 import cache.MemoryCache
 import cache.MemoryCacheImpl
 
 import com.google.gson.Gson
 import com.priravik.priravik.api.ActionHandlerManager
+import com.priravik.priravik.api.InMemoryTripApi
 import com.priravik.priravik.api.ParamsProvider
 import com.priravik.priravik.api.PingInterceptor
 import com.priravik.priravik.api.PriorityDnsResolver
+import com.priravik.priravik.api.TripApi
 import com.priravik.priravik.feature.login.LoginSecondFragmentModel
 import com.priravik.priravik.feature.main.MainPresenter
+import com.priravik.priravik.feature.order.rent_car_agreement.RentCarAgreementViewModel
+import com.priravik.priravik.feature.trip.TripViewModel
 import com.priravik.tools.remoteconfig.RemoteConfigManager
 
 import data.GsonWrapper
@@ -25,6 +31,11 @@ import data.OrderDeeplinkRepository
 
 import debugmanager.DebugManager
 
+import domain.CurrentTripFavoritesUseCase
+import domain.CurrentTripFavoritesUseCaseImpl
+import domain.RouteRepository
+import domain.RouteRepositoryImpl
+
 import interactor.ChangeCityInteractor
 import interactor.CityInteractor
 import interactor.LogoutInteractor
@@ -32,19 +43,43 @@ import interactor.MenuInteractor
 import interactor.NavigateInteractor
 import interactor.NotificationsInteractor
 import interactor.OrderInteractor
+import interactor.OrderManager
+import interactor.OrderManagerImpl
 import interactor.PaymentsInteractor
 import interactor.PaymentsInteractorImpl
 import interactor.PushMessagesInteractor
 import interactor.SuggestAddressInteractor
-import interactor.TripsInteractor
 import interactor.TripsInteractorImpl
 
-import la.AuthInteractor
+import la.AuctionInteractor
+import la.AuctionInteractorImpl
 import la.AuthInteractorImpl
+import la.CalculateInteractor
+import la.CalculateInteractorImpl
+import la.CitiesInteractorImpl
+import la.FavoritesInteractor
+import la.FavoritesInteractorImpl
+import la.LocationRepository
+import la.LocationRepositoryImpl
+import la.PaymentMethodsInteractor
+import la.PaymentMethodsInteractorImpl
+import la.PaymentRepository
+import la.PaymentRepositoryImpl
+import la.RaiseFareRepository
+import la.RaiseFareRepositoryImpl
 import la.SettingsInteractor
 import la.SettingsInteractorImpl
-import la.TariffsInteractor
+import la.TariffClassInteractor
+import la.TariffClassInteractorImpl
 import la.TariffsInteractorImpl
+import la.TicketsInteractor
+import la.TicketsInteractorImpl
+import la.TripPenaltyInteractor
+import la.TripPenaltyInteractorImpl
+import la.WebSocketInteractorImpl
+
+import location.LocationProvider
+import location.LocationProviderImpl
 
 import logging.NetworkLogger
 
@@ -65,10 +100,15 @@ import orderaddress.OrderAddressPresenter
 import prefs.AppPreferences
 import prefs.AppPreferencesImpl
 
+import repository.TripRepositoryImpl
+
 import services.LoginScreenService
 import services.PrimaryLoginService
 import services.SecondaryLoginService
 import services.SharedLoginService
+
+import settings.SettingsStore
+import settings.SettingsStoreImpl
 
 import updates.AppsUpdatesManager
 
@@ -83,10 +123,12 @@ class AppGraph(val context: Context) {
     val remoteConfigManager: RemoteConfigManager by lazy { NetworkModule.provideRemoteConfigManager(debugManager) }
 
     val orderDeeplinkRepository by lazy { OrderDeeplinkRepository() }
-    val authInteractor: AuthInteractor by lazy { AuthInteractorImpl() }
+    /** The taxi backend (its stand-in). */
+    val tripApi: TripApi by lazy { InMemoryTripApi() }
+    val authInteractor by lazy { AuthInteractorImpl(context, gson.gson, tripApi) }
     val settingsInteractor: SettingsInteractor by lazy { SettingsInteractorImpl() }
-    val tariffsInteractor: TariffsInteractor by lazy { TariffsInteractorImpl() }
-    val tripsInteractor: TripsInteractor by lazy { TripsInteractorImpl() }
+    val tariffsInteractor by lazy { TariffsInteractorImpl(tripApi) }
+    val tripsInteractor by lazy { TripsInteractorImpl(tripApi, memoryCache) }
     val paymentsInteractor: PaymentsInteractor by lazy { PaymentsInteractorImpl() }
     val suggestAddressInteractor by lazy { SuggestAddressInteractor() }
     val orderInteractor by lazy { OrderInteractor() }
@@ -276,4 +318,39 @@ class AppGraph(val context: Context) {
     val sharedLoginService by lazy { SharedLoginService() }
     val loginScreenService by lazy { LoginScreenService() }
     val loginSecondFragmentModel by lazy { LoginSecondFragmentModel() }
+
+    val citiesInteractor by lazy { CitiesInteractorImpl(authInteractor, tariffsInteractor) }
+    val calculateInteractor: CalculateInteractor by lazy { CalculateInteractorImpl(tripApi) }
+    /** The live connection; it also brings the trips' updates (EtaUpdatesUseCase). */
+    val webSocketInteractor by lazy { WebSocketInteractorImpl(tripApi) }
+    val tripPenaltyInteractor: TripPenaltyInteractor by lazy { TripPenaltyInteractorImpl(tripApi) }
+    val favoritesInteractor: FavoritesInteractor by lazy { FavoritesInteractorImpl(tripApi) }
+    val ticketsInteractor: TicketsInteractor by lazy { TicketsInteractorImpl(tripApi) }
+    val auctionInteractor: AuctionInteractor by lazy { AuctionInteractorImpl(tripApi) }
+    val locationProvider: LocationProvider by lazy { LocationProviderImpl(context) }
+    val tripRepository by lazy { TripRepositoryImpl(tripApi, tripsInteractor, analytics, remoteConfigManager) }
+    val routeRepository: RouteRepository by lazy { RouteRepositoryImpl(context, tripApi, tripsInteractor, memoryCache) }
+    val paymentMethodsInteractor: PaymentMethodsInteractor by lazy { PaymentMethodsInteractorImpl(authInteractor) }
+    val locationRepository: LocationRepository by lazy { LocationRepositoryImpl(ticketsInteractor) }
+    val tariffClassInteractor: TariffClassInteractor by lazy { TariffClassInteractorImpl(tariffsInteractor) }
+    val addressRepository: AddressRepository by lazy { AddressRepositoryImpl(tripRepository, tripsInteractor) }
+    val settingsStore: SettingsStore by lazy { SettingsStoreImpl(context) }
+    val paymentRepository: PaymentRepository by lazy { PaymentRepositoryImpl() }
+    val orderManager: OrderManager by lazy { OrderManagerImpl() }
+    val raiseFareRepository: RaiseFareRepository by lazy { RaiseFareRepositoryImpl(tripApi) }
+    val currentTripFavoritesUseCase: CurrentTripFavoritesUseCase by lazy {
+        CurrentTripFavoritesUseCaseImpl(favoritesInteractor, tripApi)
+    }
+
+    /** A new trip screen's view model. */
+    fun tripViewModel() = TripViewModel(
+        tripApi, tripAnalytics, calculateInteractor, webSocketInteractor, tripsInteractor, tripPenaltyInteractor,
+        favoritesInteractor, authInteractor, ticketsInteractor, auctionInteractor, tariffsInteractor,
+        remoteConfigManager, locationProvider, memoryCache, tripRepository, routeRepository, paymentMethodsInteractor,
+        locationRepository, analytics, tariffClassInteractor, addressRepository, settingsStore, paymentRepository,
+        orderManager, raiseFareRepository, currentTripFavoritesUseCase, webSocketInteractor, citiesInteractor
+    )
+
+    /** A new rent-car agreement screen's view model. */
+    fun rentCarAgreementViewModel() = RentCarAgreementViewModel(authInteractor)
 }

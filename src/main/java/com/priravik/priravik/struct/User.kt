@@ -1,5 +1,7 @@
 package com.priravik.priravik.struct
 
+import com.priravik.data.repository.payment.api.PaymentMethod
+
 /** The signed-in user: review likes and dislikes, settings, and the rent-car agreement text. */
 data class User(
     val likes: List<String>? = null,
@@ -25,8 +27,12 @@ data class Flags(val isShareTripEnabled: Boolean = false, val meetPointEnabled: 
 /** The sign-in data. */
 data class AuthData(val city: City)
 
-/** The account's configuration. */
-class AccountConfig(private val requiredProfileFields: List<ProfileField>? = null, private val locationsInfo: LocationsInfo? = null) {
+/** The account's configuration, and the payment methods the user has. */
+class AccountConfig(
+    private val requiredProfileFields: List<ProfileField>? = null,
+    private val locationsInfo: LocationsInfo? = null,
+    val paymentMethods: List<PaymentMethod>? = null
+) {
 
     fun getRequiredProfileFields(): List<ProfileField>? = requiredProfileFields
 

@@ -1791,6 +1791,8 @@ class TripViewModel(
             }
 
             applyStatus(details)
+            // From now on a change of the kept trips reloads this one (onTripsUpdated)
+            tripsInteractor.addCallback(this@TripViewModel)
 
             val etaFlow = etaUpdatesUseCase.observe(details.id)
             // Collection is launched in the view model's own scope, so updates keep arriving until
@@ -1801,6 +1803,11 @@ class TripViewModel(
         }.also {
             initJob = it
         }
+    }
+
+    override fun onCleared() {
+        tripsInteractor.removeCallback(this)
+        super.onCleared()
     }
 
     fun loadTrackOrder() {
