@@ -1,40 +1,16 @@
 package com.priravik.priravik.feature.trip
 
-import android.content.Intent
-
 import cache.MemoryCache
 
-import com.priravik.priravik.PriravikApp
-import com.priravik.priravik.api.InMemoryTripApi
 import com.priravik.priravik.struct.status.Status
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
-
-import tripstate.TripIntentHelper
 
 @RunWith(RobolectricTestRunner::class)
-class TripViewModelInitTest {
-
-    private val graph = (RuntimeEnvironment.getApplication() as PriravikApp).graph
-    private val api = graph.tripApi as InMemoryTripApi
-
-    /** Runs the main looper until done holds: the view model's coroutines also hop through IO threads. */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 3000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-    }
-
-    private fun open(tripId: Long): TripViewModel =
-        graph.tripViewModel().also { it.init(Intent().putExtra(TripIntentHelper.EXTRA_TRIP_ID, tripId)) }
+class TripViewModelInitTest : TripTestSupport() {
 
     @Test
     fun initShowsTheKeptTripElseTheLoadedOneAndFollowsTheBackend() {
