@@ -1208,9 +1208,9 @@ class TripViewModel(
 
     /**
      * The button flag is set to true first. The remote flag is matched after lowercasing, so
-     * "TRUE" counts as set. When penalty info exists and the flag is set, a coroutine fetches it,
-     * then clears the button flag, and the method returns early. Otherwise the flag goes back to
-     * false and null is emitted as the penalty info.
+     * "TRUE" counts as set. When penalty info exists and the flag is unset, a coroutine fetches it
+     * and the method returns early. Otherwise the flag goes back to false and null is emitted as
+     * the penalty info.
      */
     fun tryToShowCancelReasons(reasonId: Int) {
 
@@ -1224,7 +1224,7 @@ class TripViewModel(
         if (!status.penaltyInfoId.isNullOrEmpty()) {
             val s = remoteConfig.getCachedString("showCancelOrderPenaltyInfo")?.lowercase()
             val flag = (s == "1" || s == "yes" || s == "true")
-            if (flag) {
+            if (!flag) {
                 launch {
                     var ret =
                         tripPenaltyInteractor.getCancelPenaltyInfo(
