@@ -22,7 +22,7 @@ class PaymentDataJson(private val params: PaymentDataParams) : BaseConfiguration
             .put("currencyCode", params.currencyCode))
 
     private companion object {
-        /** Google's documented sample gateway: the app's own gateway is not in the first commit. */
+        /** Google's documented sample gateway, in place of the app's own gateway and merchant, which are not known here. */
         const val GATEWAY = "example"
         const val GATEWAY_MERCHANT_ID = "exampleGatewayMerchantId"
     }
