@@ -330,8 +330,10 @@ class AppGraph(val context: Context) {
     val webSocketService: WebSocketService by lazy { WebSocketService(hostManager, debugManager, okHttpClient) }
 
     val localDataSource: LocalDataSource by lazy { LocalDataSource(context) }
+
     val citiesInteractor by lazy { CitiesInteractorImpl(authInteractor, tariffsInteractor) }
     val calculateInteractor: CalculateInteractor by lazy { CalculateInteractorImpl(tripApi) }
+
     /** The live connection; it also brings the trips' updates (EtaUpdatesUseCase). */
     val webSocketInteractor by lazy { WebSocketInteractorImpl(tripApi) }
     val tripPenaltyInteractor: TripPenaltyInteractor by lazy { TripPenaltyInteractorImpl(tripApi) }
