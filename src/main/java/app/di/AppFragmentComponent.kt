@@ -53,17 +53,16 @@ class AppFragmentComponent(private val graph: AppGraph, private val application:
 
     override fun injectCreateKasproPersonalInfoFragment(fragment: CreateKasproPersonalInfoFragment) = Unit
 
-    /** The login injectors carry each other's names: LoginSecondFragmentInjector fills LoginFragment. */
     override fun injectLoginFragment(fragment: LoginFragment) {
-        LoginSecondFragmentInjector.injectLoginScreenService(fragment, graph.loginScreenService)
-        LoginSecondFragmentInjector.injectSharedLoginService(fragment, graph.sharedLoginService)
+        LoginFragmentInjector.injectLoginScreenService(fragment, graph.loginScreenService)
+        LoginFragmentInjector.injectSharedLoginService(fragment, graph.sharedLoginService)
     }
 
     override fun injectLoginSecondFragment(fragment: LoginSecondFragment) {
-        LoginFragmentInjector.injectPrimaryLoginService(fragment, graph.primaryLoginService)
-        LoginFragmentInjector.injectSecondaryLoginService(fragment, graph.secondaryLoginService)
-        LoginFragmentInjector.injectSharedLoginService(fragment, graph.sharedLoginService)
-        LoginFragmentInjector.injectModel(fragment, graph.loginSecondFragmentModel)
+        LoginSecondFragmentInjector.injectPrimaryLoginService(fragment, graph.primaryLoginService)
+        LoginSecondFragmentInjector.injectSecondaryLoginService(fragment, graph.secondaryLoginService)
+        LoginSecondFragmentInjector.injectSharedLoginService(fragment, graph.sharedLoginService)
+        LoginSecondFragmentInjector.injectModel(fragment, graph.loginSecondFragmentModel)
     }
 
     override fun injectPremiumProgramFragment(fragment: PremiumProgramFragment) {

@@ -26,7 +26,7 @@ public abstract class KasproHiltFragmentBase extends BaseFragment
    * Set together with componentContext and never reset. If it was true, getContext() keeps
    * returning the wrapper after the fragment detaches.
    */
-  private boolean hasBaseContext;
+  private boolean disableGetContextFix;
 
   /**
    * Volatile, so a manager built under the lock is seen fully built by threads that skip the lock.
@@ -43,7 +43,7 @@ public abstract class KasproHiltFragmentBase extends BaseFragment
 
   @Override
   public Context getContext() {
-    if (super.getContext() == null && !hasBaseContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     ensureComponentContext();
@@ -90,7 +90,7 @@ public abstract class KasproHiltFragmentBase extends BaseFragment
   private void ensureComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 

@@ -41,11 +41,11 @@ public abstract class KasproPersonalInfoFragmentBase extends InjectableFragment 
    * Set together with componentContext and never reset. If it was true, getContext() keeps
    * returning the wrapper after the fragment detaches.
    */
-  private boolean hasBaseContext;
+  private boolean disableGetContextFix;
 
   @Override
   public Context getContext() {
-    if (super.getContext() == null && !hasBaseContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     ensureComponentContext();
@@ -69,7 +69,7 @@ public abstract class KasproPersonalInfoFragmentBase extends InjectableFragment 
   private void ensureComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 

@@ -1,18 +1,27 @@
 package com.priravik.priravik.feature.login;
 
-import services.LoginScreenService;
+import services.PrimaryLoginService;
+import services.SecondaryLoginService;
 import services.SharedLoginService;
 
 /**
- * Writes LoginFragment fields directly, so those fields must stay visible within this package.
- * Values are stored as given.
+ * Each method writes a LoginSecondFragment field directly, so those fields must stay visible
+ * within this package. Values are stored as given, null included.
  */
 public final class LoginSecondFragmentInjector {
-  public static void injectLoginScreenService(LoginFragment instance, LoginScreenService loginScreenService) {
-    instance.loginScreenService = loginScreenService;
+  public static void injectPrimaryLoginService(LoginSecondFragment instance, PrimaryLoginService primaryLoginService) {
+    instance.primaryLoginService = primaryLoginService;
   }
 
-  public static void injectSharedLoginService(LoginFragment instance, SharedLoginService sharedLoginService) {
+  public static void injectSecondaryLoginService(LoginSecondFragment instance, SecondaryLoginService secondaryLoginService) {
+    instance.secondaryLoginService = secondaryLoginService;
+  }
+
+  public static void injectSharedLoginService(LoginSecondFragment instance, SharedLoginService sharedLoginService) {
     instance.sharedLoginService = sharedLoginService;
+  }
+
+  public static void injectModel(LoginSecondFragment instance, LoginSecondFragmentModel model) {
+    instance.model = model;
   }
 }

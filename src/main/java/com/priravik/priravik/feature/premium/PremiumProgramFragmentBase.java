@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import base.BaseFragment;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
-import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
@@ -31,7 +30,7 @@ public abstract class PremiumProgramFragmentBase extends BaseFragment {
    */
   private boolean injected = false;
 
-  private void ensureComponentManager() {
+  private void ensureComponentContext() {
     // The wrapper and the flag are built on the first call only. Later calls reuse them.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
@@ -55,7 +54,7 @@ public abstract class PremiumProgramFragmentBase extends BaseFragment {
       return null;
     }
 
-    ensureComponentManager();
+    ensureComponentContext();
 
     return componentContext;
   }
@@ -63,7 +62,7 @@ public abstract class PremiumProgramFragmentBase extends BaseFragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    ensureComponentManager();
+    ensureComponentContext();
     inject();
   }
 
@@ -84,7 +83,7 @@ public abstract class PremiumProgramFragmentBase extends BaseFragment {
         componentContext == null
             || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
-    ensureComponentManager();
+    ensureComponentContext();
     inject();
   }
 }

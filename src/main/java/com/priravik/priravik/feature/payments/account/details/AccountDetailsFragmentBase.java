@@ -33,7 +33,7 @@ public abstract class AccountDetailsFragmentBase extends BaseFragment {
    */
   private boolean injected = false;
 
-  private void ensureComponentManager() {
+  private void ensureComponentContext() {
     // The wrapper and the flag are built on the first call only. Later calls reuse them.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
@@ -57,7 +57,7 @@ public abstract class AccountDetailsFragmentBase extends BaseFragment {
       return null;
     }
 
-    ensureComponentManager();
+    ensureComponentContext();
 
     return componentContext;
   }
@@ -65,7 +65,7 @@ public abstract class AccountDetailsFragmentBase extends BaseFragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    ensureComponentManager();
+    ensureComponentContext();
     inject();
   }
 
@@ -86,7 +86,7 @@ public abstract class AccountDetailsFragmentBase extends BaseFragment {
         componentContext == null
             || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
-    ensureComponentManager();
+    ensureComponentContext();
     inject();
   }
 }
