@@ -42,7 +42,7 @@ abstract class ChatViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
      * Lazy, so the dimension is read once per holder, on the first bind that needs it.
      */
     private val cornerRadius = lazy {
-        itemView.context.resources.getDimensionPixelSize(com.priravik.base.R.dimen.foreground_corner_radius).toFloat()
+        itemView.context.resources.getDimensionPixelSize(R.dimen.foreground_corner_radius).toFloat()
     }
 
     abstract fun bind(data: ChatMessage, bitmap: Bitmap?)

@@ -72,7 +72,7 @@ class DebugActivity : DebugActivityBase() {
         items += DebugItemsAdapter.DebugItem(9, R.drawable.ic_debug_account, "Идентификационные данные", "Push токен, UDID, Firebase Installations, Advertising ID, User Agent", { 0 })
         items += DebugItemsAdapter.DebugItem(10, R.drawable.ic_debug_palette, "Внешний вид", "Настройки видимых пользователю элементов", ::countAppearanceOverrides)
         items += DebugItemsAdapter.DebugItem(11, R.drawable.ic_debug_firebase_remote_config, "Firebase Remote Config", "Просмотр и редактирование значений", ::countRemoteConfigOverrides)
-        items += DebugItemsAdapter.DebugItem(12, R.drawable.ic_phone_callback, "VoIP", "Отключение VoIP", ::countVoipEnabled)
+        items += DebugItemsAdapter.DebugItem(12, R.drawable.ic_phone_callback, "VoIP", "Отключение VoIP", ::countVoipSettings)
         items += DebugItemsAdapter.DebugItem(13, R.drawable.ic_take_photo, "Фото", "Открыть экран камеры", { 0 })
 
         binding.recyclerView.adapter = DebugItemsAdapter(items, object : DebugItemsAdapter.Listener {
@@ -602,7 +602,7 @@ class DebugActivity : DebugActivityBase() {
     /**
      * Returns 1 only when VOIP_DISABLED is exactly true; false or null give 0.
      */
-    fun countVoipEnabled(): Int {
+    fun countVoipSettings(): Int {
         return if (debugManager[DebugKeys.VOIP_DISABLED] == true) 1 else 0
     }
 
