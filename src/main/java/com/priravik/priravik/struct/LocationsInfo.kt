@@ -18,9 +18,9 @@ class LocationsInfo(val messages: Map<String, String> = emptyMap(), val links: M
         fun getStatusMessage(context: Context, status: Status, info: LocationsInfo): String =
             info.messages[status.state].orEmpty()
 
-        /** The time left (m:ss, elapsed in milliseconds), with the forfeit warning when asked. */
-        fun getTimerMessage(context: Context, elapsed: Long, showForfeitWarning: Boolean): String {
-            val seconds = (elapsed / 1000).coerceAtLeast(0)
+        /** The time left (m:ss, timeLeft in milliseconds), with the forfeit warning when asked. */
+        fun getTimerMessage(context: Context, timeLeft: Long, showForfeitWarning: Boolean): String {
+            val seconds = (timeLeft / 1000).coerceAtLeast(0)
             val time = String.format(Locale.ROOT, "%d:%02d", seconds / 60, seconds % 60)
             return context.getString(if (showForfeitWarning) R.string.TimerForfeitWarning else R.string.TimerLeft, time)
         }

@@ -136,7 +136,7 @@ import util.asStatusList
  */
 class TripViewModel(
     private val api: TripApi,
-    private val tripStorage: TripAnalytics,
+    private val tripAnalytics: TripAnalytics,
     private val calculateInteractor: CalculateInteractor,
     private val webSocketInteractor: WebSocketInteractor,
     private val tripsInteractor: TripsInteractor,
@@ -151,10 +151,10 @@ class TripViewModel(
     private val memoryCache: MemoryCache,
     private val tripRepository: TripRepository,
     private val routeRepository: RouteRepository,
-    private val tariffRepository2: PaymentMethodsInteractor,
+    private val paymentMethodsInteractor: PaymentMethodsInteractor,
     private val locationRepository: LocationRepository,
     private val analytics: Analytics,
-    private val analytics2: TariffClassInteractor,
+    private val tariffClassInteractor: TariffClassInteractor,
     private val addressRepository: AddressRepository,
     private val settingsStore: SettingsStore,
     private val paymentRepository: PaymentRepository,
@@ -227,17 +227,13 @@ class TripViewModel(
     val statusText: LiveData<String>
         get() = _statusText
 
-    /**
-     * closeTripLive reads _closeTripData, while closeTripData below reads _closeTripLive, so the
-     * names are crossed between field and getter.
-     */
-    private val _closeTripData = SingleLiveEvent<Unit>()
-    val closeTripLive: LiveData<Unit>
-        get() = _closeTripData
-
     private val _closeTripLive = SingleLiveEvent<Unit>()
-    val closeTripData: LiveData<Unit>
+    val closeTripLive: LiveData<Unit>
         get() = _closeTripLive
+
+    private val _closeTripData = SingleLiveEvent<Unit>()
+    val closeTripData: LiveData<Unit>
+        get() = _closeTripData
 
     private val _searchStarted = SingleLiveEvent<Boolean>()
 
@@ -745,11 +741,11 @@ class TripViewModel(
     val errorMessageEventLive: LiveData<String?> = errorMessageEvent
     private val errorMessageData: LiveData<String> = errorMessage
 
-    private val etaEvents = SingleLiveEvent<Pair<Long, Boolean>>()
-    private val etaState: LiveData<Pair<Long, Boolean>> = etaEvents
+    private val reviewAnswerEvents = SingleLiveEvent<Pair<Long, Boolean>>()
+    private val reviewAnswers: LiveData<Pair<Long, Boolean>> = reviewAnswerEvents
 
-    private val callEvent = SingleLiveEvent<Triple<Long, String, String>>()
-    val editTripRequestLive: LiveData<Triple<Long, String, String>> = callEvent
+    private val statusMismatchEvent = SingleLiveEvent<Triple<Long, String, String>>()
+    val editTripRequestLive: LiveData<Triple<Long, String, String>> = statusMismatchEvent
 
     private val tripEndedStateLive = MutableLiveData<Unit>()
     val tripEndedLive: LiveData<Unit> = tripEndedStateLive
@@ -770,19 +766,19 @@ class TripViewModel(
         // before any observer sees it.
         tripRepository.updateStatus(newStatus)
         launch {
-            this@TripViewModel.tripLiveData.postValue(newStatus)
+            tripLiveData.postValue(newStatus)
             // With no flags this is false. With sharing enabled, an active trip always shares,
             // while a completed trip needs isShareAvailable: for example, completed with
             // isShareAvailable false gives false.
             val shareByDefault = authInteractor.flags?.let { flags ->
                 flags.isShareTripEnabled && if (newStatus.isCompleted) newStatus.isShareAvailable else true
             } ?: false
-            val driverName = authInteractor.profile?.let { it.name } ?: ""
+            val driverName = authInteractor.profile?.name ?: ""
             // True only when the tariff exists and is a delivery tariff; a missing tariff gives
             // false.
-            val driverHorseRun = getTariff()?.let { it.isDelivery } ?: false
+            val isDelivery = getTariff()?.isDelivery ?: false
             // True when favoritesInteractor finds a favorite matching this status.
-            val driverAppealSupported = favoritesInteractor.findFavorite(newStatus) != null
+            val isFavorite = favoritesInteractor.findFavorite(newStatus) != null
 
             // Remote config flags count as enabled for "1", "yes" or "true"
             val speedSearchPanel = if (newStatus.isSpeedSearch && newStatus.isSpeedSearchPanelAvailable) {
@@ -796,14 +792,14 @@ class TripViewModel(
                 force,
                 shareByDefault,
                 driverName,
-                driverHorseRun,
-                driverAppealSupported,
+                isDelivery,
+                isFavorite,
                 speedSearchPanel
             )
             // The state is published after tripLiveData, so observers of the ViewState can
             // rely on the raw status having been emitted first.
-            this@TripViewModel._state.postValue(state)
-            this@TripViewModel.clearAuctionOffers()
+            _state.postValue(state)
+            clearAuctionOffers()
 
             // Pulsing needs a driver search with blank driverInfo and the remote flag set. A null
             // config value fails the check, because null equals none of the three strings.
@@ -814,10 +810,10 @@ class TripViewModel(
                 val points = newStatus.routePoints
                 // getOrNull(0) gives null for an empty route, so observers can receive null even
                 // in the pulsing branch.
-                this@TripViewModel.locationState.postValue(points.getOrNull(0)?.location)
+                locationState.postValue(points.getOrNull(0)?.location)
             } else {
                 // Null is posted explicitly so any previously shown pulse location is cleared.
-                this@TripViewModel.locationState.postValue(null)
+                locationState.postValue(null)
             }
         }
     }
@@ -906,7 +902,7 @@ class TripViewModel(
     private fun reloadTrip(showProgress: Boolean) {
         val fallback = showProgress && !routeRepository.isOfflineMode()
         launch(Dispatchers.IO) {
-            var result: Status? = null
+            val result: Status?
             // The safe cast turns an answer that is not a Status into null, so it counts as empty.
             val response = routeRepository.getTrip(getStatus().id, fallback) as? Status
             // With the fallback enabled, an empty first answer is retried through the second request
@@ -940,25 +936,25 @@ class TripViewModel(
         }
         // The remote flag picks changeOrder or updateOrder. Both get the same changes, built with
         // the payment method resolved from the clone's type id and payment info.
-        val r = if (FeatureFlags.isOrderChangeEnabled(remoteConfig)) {
-            routeRepository.changeOrder(clone.id, clone.toOrderChanges(tariffRepository2.findPaymentMethod(clone.getPaymentTypeId(), clone.getPaymentInfo())))
+        val response = if (FeatureFlags.isOrderChangeEnabled(remoteConfig)) {
+            routeRepository.changeOrder(clone.id, clone.toOrderChanges(paymentMethodsInteractor.findPaymentMethod(clone.getPaymentTypeId(), clone.getPaymentInfo())))
         } else {
-            routeRepository.updateOrder(clone.id, clone.toOrderChanges(tariffRepository2.findPaymentMethod(clone.getPaymentTypeId(), clone.getPaymentInfo())))
+            routeRepository.updateOrder(clone.id, clone.toOrderChanges(paymentMethodsInteractor.findPaymentMethod(clone.getPaymentTypeId(), clone.getPaymentInfo())))
         }
         // An error is posted only for an unsuccessful response with a non-blank message. A null
         // response or a blank message posts nothing, but the response is still returned to the
         // caller.
-        if (r?.success != true && r?.message?.isNotBlank() == true) {
-            errorMessage.postValue(r?.message ?: "")
+        if (response?.success != true && response?.message?.isNotBlank() == true) {
+            errorMessage.postValue(response?.message ?: "")
         }
-        return r
+        return response
     }
 
     /**
      * A null trip passes null type and info to the lookup.
      */
     private fun paymentMethodOf(trip: Status?): PaymentMethod? =
-        tariffRepository2.findPaymentMethod(trip?.getPaymentTypeId(), trip?.getPaymentInfo())
+        paymentMethodsInteractor.findPaymentMethod(trip?.getPaymentTypeId(), trip?.getPaymentInfo())
 
     private fun sendReview(close: Boolean) {
         launch {
@@ -989,24 +985,24 @@ class TripViewModel(
                 R.string.SpecifyProfileFields2 else R.string.SpecifyProfileFields))
             return
         }
-        if (status.isReviewAvailable() && !this.hiddenPanels.contains("ReviewPanel")) {
+        if (status.isReviewAvailable() && !hiddenPanels.contains(TAG_REVIEW_PANEL)) {
             // This only ever shows the review panel and never hides it.
             reviewPanelVisible.postValue(true)
         }
-        var address = ""
+        var panelText = ""
         val locationsInfo = authInteractor.getAccountConfig()?.getLocationsInfo()
         // This is true only when locations info exists and produces a non-blank status message.
         var hasBasePanels = locationsInfo?.let { info ->
-            address = LocationsInfo.getStatusMessage(context, status, info)
-            address.isNotBlank()
+            panelText = LocationsInfo.getStatusMessage(context, status, info)
+            panelText.isNotBlank()
         } ?: false
 
         if (status.hasTimer()) {
             if (status.getTimerEndTime() > 0) {
-                val wait = authInteractor.getServerTime()
+                val serverTime = authInteractor.getServerTime()
                 var showForfeitWarning = false
                 // The forfeit warning applies only when the first tariff class is of type "CAR".
-                if (analytics2.getTariffClass(status.getClassIds()?.firstOrNull())?.getType() == "CAR") {
+                if (tariffClassInteractor.getTariffClass(status.getClassIds()?.firstOrNull())?.getType() == "CAR") {
                     // Remote flag accepts "1", "yes" or "true" in any case
                     val timerForfeitPropRaw = remoteConfig.getCachedString("showForfeitWarningOnTripAndConfirmDriverScreens")
                     val timerForfeitProp =
@@ -1016,16 +1012,16 @@ class TripViewModel(
                 }
                 // The end time is scaled by 1000 to match server time. For example, an end of 1000
                 // with a server time of 990000 gives 10000. A server time of 0 gives 0.
-                val elapsed = if (wait != 0L) status.getTimerEndTime() * 1000 - wait else 0L
-                address = LocationsInfo.getTimerMessage(context, elapsed, showForfeitWarning)
+                val timeLeft = if (serverTime != 0L) status.getTimerEndTime() * 1000 - serverTime else 0L
+                panelText = LocationsInfo.getTimerMessage(context, timeLeft, showForfeitWarning)
             } else {
                 // With no end time, the warning goes before the status message, separated by a
                 // blank line. Otherwise the non-blank one is used alone.
-                var warning = status.getWarningText() ?: ""
-                if (address.isBlank()) {
-                    address = warning
+                val warning = status.getWarningText() ?: ""
+                if (panelText.isBlank()) {
+                    panelText = warning
                 } else if (warning.isNotBlank()) {
-                    address = warning + "\n\n" + address
+                    panelText = warning + "\n\n" + panelText
                 }
             }
             // The timer or warning text replaces the status message, so no action is attached to
@@ -1035,12 +1031,12 @@ class TripViewModel(
 
         // The panel is hidden for blank text, for the status's hide flag, or when hiddenPanels
         // lists this exact text.
-        if (address.isBlank() || status.isInfoPanelHidden() || this.hiddenPanels.contains(address)) {
+        if (panelText.isBlank() || status.isInfoPanelHidden() || hiddenPanels.contains(panelText)) {
             addressPanel.postValue(Triple(false, "", null))
         } else {
             // An action intent is built only for the plain status message.
-            val driver = if (hasBasePanels) locationsInfo?.let { LocationsInfo.getAction(context, status, it) } else null
-            addressPanel.postValue(Triple(true, address, driver))
+            val action = if (hasBasePanels) locationsInfo?.let { LocationsInfo.getAction(context, status, it) } else null
+            addressPanel.postValue(Triple(true, panelText, action))
         }
 
         // The destination prompt appears only if the status needs a destination, the wait time has
@@ -1062,7 +1058,7 @@ class TripViewModel(
     val penaltyRequestLive: LiveData<Triple<Long, Boolean, Boolean>> = penaltyRequest
     private val dismissEvents = SingleLiveEvent<Unit>()
 
-    private val addressEventsLive: LiveData<Pair<String, String>> = driverPhotoData
+    private val driverPhotoLive: LiveData<Pair<String, String>> = driverPhotoData
 
     private val driverStatusLiveData: LiveData<Unit> = dismissEvents
     private val locationData = MutableLiveData<Location>()
@@ -1072,7 +1068,7 @@ class TripViewModel(
      * answer.
      */
     val pendingFareChecks: LiveData<Pair<Long, Boolean>>
-        get() = etaState
+        get() = reviewAnswers
 
     /**
      * additionalData is forwarded only when it is an Int, so a String "5" is sent as null. A null
@@ -1119,12 +1115,12 @@ class TripViewModel(
             status.routePoints.toList()
         val tariff = getTariff()
         val routeMeta: RouteMeta? =
-            if (tariff != null) tariff.routeMeta else null
+            tariff?.routeMeta
         doAfter(meetPointRequired, list, routeMeta)
     }
 
     val pendingMessages: LiveData<Pair<String, String>>
-        get() = addressEventsLive
+        get() = driverPhotoLive
 
     /**
      * This removes the auction and route listeners even when startTrip returned early and never
@@ -1185,7 +1181,7 @@ class TripViewModel(
         } else {
             addTag(TAG_REVIEW_PANEL)
             reviewPanelVisible.postValue(false)
-            etaEvents.postValue(status.id to like)
+            reviewAnswerEvents.postValue(status.id to like)
             tripRepository.onReviewAnswered()
         }
     }
@@ -1250,11 +1246,11 @@ class TripViewModel(
      * Cancelling the previous job means only the most recent request can deliver price details.
      * The payment method is looked up by both id and code before the price request is built.
      */
-    fun calculateTripBro() {
+    fun calculateTripPrice() {
         calculateJob?.cancel()
         calculateJob =
             launch {
-                val method = tariffRepository2.findPaymentMethod(
+                val method = paymentMethodsInteractor.findPaymentMethod(
                     status.paymentMethodId,
                     status.paymentMethodCode
                 )
@@ -1289,8 +1285,8 @@ class TripViewModel(
      */
     fun callTo(typeContact: String, typeMethod: String) {
         launch {
-            val success = routeRepository.callTo(status.id, typeContact, typeMethod)
-            callResultMessage.postValue(success?.message)
+            val response = routeRepository.callTo(status.id, typeContact, typeMethod)
+            callResultMessage.postValue(response?.message)
         }
     }
 
@@ -1313,15 +1309,15 @@ class TripViewModel(
         launch {
             // The offer count is recorded before the accept call, so analytics see the list as it
             // was when the user chose.
-            tripStorage.onAcceptOffer(auctionInteractor.getOffers().size)
-            val success = auctionInteractor.acceptOffer(getStatus().id, offerId)
+            tripAnalytics.onAcceptOffer(auctionInteractor.getOffers().size)
+            val response = auctionInteractor.acceptOffer(getStatus().id, offerId)
             // The offer list is republished only on a confirmed success; a null result or
             // success=false leaves it unchanged, but the message, possibly null, is still
             // forwarded.
-            if (success != null && success.success) {
+            if (response != null && response.success) {
                 _auctionOffers.postValue(auctionInteractor.getOffers())
             }
-            toastMessageEvent.postValue(success?.message)
+            toastMessageEvent.postValue(response?.message)
         }
     }
 
@@ -1344,39 +1340,40 @@ class TripViewModel(
         cancelJob = launch {
             // Analytics are sent before the request; the offer count falls back to 0 when the live
             // offer list has no value.
-            tripStorage.onCancelTrip(
+            tripAnalytics.onCancelTrip(
                 authInteractor.getUser()?.settings?.enabled == true,
                 getAuctionOffers().value?.size ?: 0,
                 getStatus().speedUpInfo != null,
             )
             // "80" is the reason sent when no cancel reason was chosen
-            val errorResult = tripRepository.cancelTrip(getStatus().id, getStatus().state, value ?: KeyValue("80", ""))
+            val result = tripRepository.cancelTrip(getStatus().id, getStatus().state, value ?: KeyValue("80", ""))
             // Progress is cleared whether or not a result came back.
             progressState.postValue(false)
             // A non-null result is reported with its own success flag even when that flag is
             // false; only a null result counts as an error, and that case sends null to
             // driverMessageState.
-            if (errorResult != null) {
-                tripStorage.onCancelTripResult(
-                    success = errorResult.success,
+            if (result != null) {
+                tripAnalytics.onCancelTripResult(
+                    success = result.success,
                     status = getStatus().id,
                     sizeAuction = getAuctionOffers().value?.size ?: 0,
                     speedUp = getStatus().speedUpInfo != null,
                 )
-                val message = errorResult.message
+                val message = result.message
                 // Null or blank server messages are not forwarded, so the previous driver message
                 // stays.
                 if (!message.isNullOrBlank()) {
                     driverMessageState.postValue(message)
                 }
             } else {
-                tripStorage.onCancelTripError()
+                tripAnalytics.onCancelTripError()
                 driverMessageState.postValue(null)
             }
         }
     }
 
-    fun getStatusMessage2(): LiveData<String> {
+    @JvmName("statusTextLive")
+    fun getStatusText(): LiveData<String> {
         return statusText
     }
 
@@ -1605,7 +1602,7 @@ class TripViewModel(
     fun declineOffer(offerId: String) {
         launch {
             // The analytics event records how many offers there were before this decline.
-            tripStorage.onDeclineOffer(auctionInteractor.getOffers().size)
+            tripAnalytics.onDeclineOffer(auctionInteractor.getOffers().size)
             val response = auctionInteractor.declineOffer(status.id, offerId)
             // The offer stream is reloaded only when the decline succeeds, but the message is forwarded
             // in every case, even when it is null.
@@ -1724,11 +1721,11 @@ class TripViewModel(
                 }
 
                 //после отправки сообщения запрашиваем поездку и обновляем список услуг
-                val tmpTrip = tripsInteractor.loadTrip(getStatus().id)
-                if (tmpTrip != null) {
+                val trip = tripsInteractor.loadTrip(getStatus().id)
+                if (trip != null) {
                     // If the loaded trip is not a Status, the cast gives null, so null is posted
                     // rather than the old list being kept.
-                    servicesDialog.value = runCatching { tmpTrip as? Status }.getOrNull()?.services
+                    servicesDialog.value = (trip as? Status)?.services
                 }
                 progressState.value = false
             }
@@ -1760,8 +1757,8 @@ class TripViewModel(
             }
 
             var details: Status? = null
-            val trip = asStatusList(memoryCache.get("Trips") as? List<*>)
-            val foundTrip = trip?.find { item -> item.id == tripId }
+            val trips = asStatusList(memoryCache.get("Trips") as? List<*>)
+            val foundTrip = trips?.find { item -> item.id == tripId }
 
             if (foundTrip != null) {
                 // The cached track order for this trip id seeds the remaining distance before any
@@ -1831,7 +1828,7 @@ class TripViewModel(
                             //запрашиваем актуальную поездку и отображаем сообщение
                             setRemainingDistanceShown(true)
                             requestReload(true)
-                            callEvent.value = Triple(getStatus().id, statusFromServer, statusFromSocket)
+                            statusMismatchEvent.value = Triple(getStatus().id, statusFromServer, statusFromSocket)
                         }
                     } else
                         _order.value = null
@@ -1911,7 +1908,7 @@ class TripViewModel(
      */
     fun pay2DriverPaid() {
         launch {
-            tripStorage.onPay2DriverPaid()
+            tripAnalytics.onPay2DriverPaid()
             // The local record above is written before this call, so it remains even when the
             // server response is null.
             val response = tripRepository.pay2DriverPaid(status.id)
@@ -1925,8 +1922,8 @@ class TripViewModel(
         // True only when canEditDestination is explicitly false, so a null allowedChanges leaves
         // destination editing open. If a second route point also exists, no search screen is
         // offered.
-        val allowChanges = status.allowedChanges?.canEditDestination == false
-        if (allowChanges && points.getOrNull(1) != null) {
+        val destinationLocked = status.allowedChanges?.canEditDestination == false
+        if (destinationLocked && points.getOrNull(1) != null) {
             return null
         }
         // Here a null flag counts as allowed and only an explicit false blocks. When it blocks,
@@ -1993,7 +1990,7 @@ class TripViewModel(
     fun confirmPayment(isCheckSelected: Boolean) {
         // The choice is recorded before deciding which event to emit, so it is stored on both
         // paths.
-        tripStorage.onConfirmPayment(getPaymentMethod(status), getTariff(), isCheckSelected)
+        tripAnalytics.onConfirmPayment(getPaymentMethod(status), getTariff(), isCheckSelected)
         // Requires points:
         val points = status.getOptions(true)?.filterTo(ArrayList()) { it.value != null }
         val message = (status.description ?: status.defaultDescription)
@@ -2101,7 +2098,7 @@ class TripViewModel(
                 // list, the destination lands at index 0 instead.
                 newStatus.routePoints.add(destination)
             }
-            val currencyTemplate = analytics2.getCurrencyTemplate(newStatus.currency)
+            val currencyTemplate = tariffClassInteractor.getCurrencyTemplate(newStatus.currency)
             // The order of these steps matters. The status is stored with the currency template
             // for its currency, then saved as an order, then reloaded by id with true, and finally
             // a reload is requested with false.
@@ -2167,7 +2164,7 @@ class TripViewModel(
                 // The safe cast yields null for orders that are not a Status, and those orders are
                 // skipped. An index outside the route points sets no meet point, but the clone is
                 // still saved.
-                val status = runCatching { order as? Status }.getOrNull()
+                val status = order as? Status
                 if (status != null) {
                     val newStatus = status.clone()
                     newStatus.routePoints.getOrNull(index)?.meetPoint = meetPoint

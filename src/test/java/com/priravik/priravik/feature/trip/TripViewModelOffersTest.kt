@@ -116,7 +116,7 @@ class TripViewModelOffersTest : TripTestSupport() {
         idleUntil { vm.messageData.value == "Wrong price abc" }
         vm.changePrice("250", context)
         idleUntil { vm.messageData.value == "Price of trip 5 is 250" }
-        vm.calculateTripBro()
+        vm.calculateTripPrice()
         idleUntil { vm.priceDetails.value == PriceDetails(250.0) }
 
         vm.confirmPayment(true)
