@@ -18,7 +18,7 @@ class LocationsInfo(val messages: Map<String, String> = emptyMap(), val links: M
         fun getStatusMessage(context: Context, status: Status, info: LocationsInfo): String =
             info.messages[status.state].orEmpty()
 
-        /** The time left (m:ss, timeLeft in milliseconds), with the forfeit warning when asked. */
+        /** [timeLeft] (milliseconds) as m:ss, with the forfeit warning when asked. */
         fun getTimerMessage(context: Context, timeLeft: Long, showForfeitWarning: Boolean): String {
             val seconds = (timeLeft / 1000).coerceAtLeast(0)
             val time = String.format(Locale.ROOT, "%d:%02d", seconds / 60, seconds % 60)
